@@ -1,0 +1,177 @@
+package cco.DrugFormulary;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+public class DrugListItemAdapter extends BaseAdapter{
+   
+
+	 private ArrayList<DrugListItem> listDrugListIte=new ArrayList<DrugListItem>();
+	   private Context context=null; 
+
+	   private Filter filter;
+       public ArrayList<DrugListItem> filteredItems=new ArrayList<DrugListItem>();
+       protected  boolean doneFilter;
+	   public DrugListItemAdapter(Context context, ArrayList<DrugListItem> listDrugListItem) { 
+	      this.context=context;
+	      this.doneFilter=false;
+	      listDrugListIte=listDrugListItem; 
+	      filteredItems=listDrugListItem;
+	   }
+
+		public DrugListItem getByPosition(int position) {
+			return listDrugListIte.get(position);
+		}
+
+		@Override
+		public int getCount() {
+			return listDrugListIte.size(); 
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return listDrugListIte.get(position); 
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup viewGroup) {
+			DrugListItem entry2=listDrugListIte.get(position);
+		      View listViewItem=convertView;
+		      LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		      listViewItem = inflater.inflate(R.layout.list_item, null);
+		      if(!entry2.gettheId().equals("section"))
+		      {
+		      TextView taskNameLabel = (TextView) listViewItem.findViewById(R.id.text);
+		      taskNameLabel.setText(entry2.gettheTitle());
+		      }
+
+		      else
+		      {
+
+		    	  // a section header is shown only if the next item starts with its letter
+		    	  if(!(position+1>=listDrugListIte.size()))
+		      {
+		         if(entry2.gettheTitle().charAt(0)==listDrugListIte.get(position+1).gettheTitle().toUpperCase().charAt(0))
+		         {
+		        	
+		          TextView taskNameLabel = (TextView) listViewItem.findViewById(R.id.theheader);
+		          TextView taskteme = (TextView) listViewItem.findViewById(R.id.text);
+		          taskteme.setVisibility(View.GONE);
+		          taskNameLabel.setVisibility(View.VISIBLE);
+		          taskNameLabel.setText(entry2.gettheTitle());
+		         }
+
+		         else
+		         {
+		          TextView taskteme = (TextView) listViewItem.findViewById(R.id.text);
+		          taskteme.setVisibility(View.GONE);
+		          listViewItem.setVisibility(View.GONE);
+		         }
+
+		      }
+		         else{
+
+		          TextView taskteme = (TextView) listViewItem.findViewById(R.id.text);
+		          taskteme.setVisibility(View.GONE);
+		          listViewItem.setVisibility(View.GONE);
+		         }
+		      }
+		      return listViewItem;
+
+
+
+		
+		}
+
+		public void onClick(View v) {
+			
+		}
+
+	    public Filter getFilter() 
+	    {
+	        filter=new DrugListFilter();
+	        return filter;
+	    }
+
+
+		   
+		    private class DrugListFilter extends Filter 
+		    {
+		        @Override
+		        protected FilterResults performFiltering(CharSequence constraint) 
+		        {
+		        	FilterResults retval = new FilterResults();
+		            if (constraint != null) 
+		            {
+		            	String s = constraint.toString().toUpperCase();
+		                ArrayList<String> letters=new ArrayList<String>();
+		            	ArrayList<DrugListItem> filt = new ArrayList<DrugListItem>();
+		            	ArrayList<DrugListItem> tmpItems = new ArrayList<DrugListItem>();
+		            	tmpItems.addAll(listDrugListIte);
+
+		                for (int i = 0; i < tmpItems.size(); i++) 
+		                {
+		                	DrugListItem sf = tmpItems.get(i);
+		                    if (sf.gettheTitle().toUpperCase().contains(s) || sf.gettheTitle().toUpperCase().contains(s))
+		                    {
+		                        filt.add(sf); 
+		                        if(!letters.contains(Character.toString(sf.gettheTitle().charAt(0)).toUpperCase()))
+		                        {
+		                        	letters.add(Character.toString(sf.gettheTitle().charAt(0)).toUpperCase());
+		                        }
+		                        
+		                    }
+		                }
+
+		                // add one section header per starting letter of the matches
+		                if(filt.size()>0)
+		                {
+		                	for(int i=0; i<letters.size(); i++)
+		                	{
+		                		
+		                		DrugListItem temp2=new DrugListItem(letters.get(i),"section");
+		                		filt.add(temp2);
+		                	}
+
+		                }
+		               Collections.sort(filt,new CustomComparator());
+		                retval.count = filt.size();
+		                retval.values = filt;
+		            }
+		            return retval;
+		        }
+		  
+		        @Override
+		        protected void publishResults(CharSequence constraint, FilterResults results) 
+		        {
+		            filteredItems.clear();
+		            filteredItems.addAll((ArrayList<DrugListItem>)results.values);
+		            
+		            
+		            doneFilter=true;
+		            notifyDataSetChanged();
+		        }
+		    }
+		    public class CustomComparator implements Comparator<DrugListItem> {
+		        @Override
+		        public int compare(DrugListItem o1, DrugListItem o2) {
+		            return o1.gettheTitle().compareToIgnoreCase(o2.gettheTitle());
+		        }
+		    }
+		
+		
+}
