@@ -74,8 +74,8 @@ public class ChemotherapyRegimens extends Activity
 	private List<SiteItem> listOfSiteItem = new ArrayList<SiteItem>(); //array that keeps site data and subsites
 	ExpandableListView expandableList;
 	/**
-	 * Set from the MenuDeterminant extra, where 1 gives true and any other value gives false; it
-	 * is forwarded to RegimenResults only on subsite clicks.
+	 * Set from the isPro extra, true when it is absent; it is forwarded to RegimenResults only on
+	 * subsite clicks.
 	 */
 	boolean isPro=true;
 	
@@ -128,11 +128,9 @@ public class ChemotherapyRegimens extends Activity
     	MyAsyncTask aTask=new MyAsyncTask();		
 		ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connManager.getActiveNetworkInfo();
-		Bundle b = getIntent().getExtras();
-		// The launching intent must carry extras, because getExtras is dereferenced directly. A
-		// missing MenuDeterminant key reads as 0, which makes isPro false.
-		int menu = b.getInt("MenuDeterminant");
-		isPro=(menu==1)?true:false;
+		// Callers hand the audience on as "isPro"; a caller with no extras (a professionals'
+		// menu) leaves it true.
+		isPro=getIntent().getBooleanExtra("isPro", true);
 		
 		
 		//run the async task just in case there is an internet connection

@@ -10,7 +10,7 @@ public class DrugFormulary extends Application {
 
     private static String analyticsKey = "ANALYTICS_KEY_PLACEHOLDER";
 
-    private String baseUrl = "https://api.formulary.example/v1/";                                  // WebService's base URL
+    private String baseUrl = System.getProperty("drugformulary.baseUrl", "https://api.formulary.example/v1/"); // WebService's base URL, a system property points it elsewhere
     private String apiKey = "API_KEY_PLACEHOLDER";                                                  // WebService's API key
     /**
      * Only readable through getVersion; nothing here changes it.

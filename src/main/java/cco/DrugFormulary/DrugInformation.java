@@ -538,9 +538,9 @@ public class DrugInformation extends Activity {
                     startActivity(aboutIntent);                                                         // Directs user to 'About' class
                     break;
                 case R.id.symptoms_menu_item:
-                    Intent symptomsIntent = new Intent(this, SymptomManagement.class);
+                    Intent symptomsIntent = new Intent(this, SymptomTypes.class);
                     symptomsIntent.putExtra("MenuDeterminant", 2);                                // Passes the current view determinant ('2')
-                    startActivity(symptomsIntent);                                                      // Directs user to 'SymptomManagement' class
+                    startActivity(symptomsIntent);                                                      // Directs user to 'SymptomTypes' class
                     break;
                 case R.id.drugs_menu_item:
                     // Starts a new copy of this same activity.

@@ -59,7 +59,7 @@ public class DrugMonographs extends Activity
 	ArrayList<DrugListItem> listOfDrugListItem;
 	ArrayList<DrugListItem> listOfDrugListItem2 = new ArrayList<DrugListItem> ();
 	String result;
-	int who;
+	int who = 1; // this screen is the professionals' one, also when a menu opens it with no MenuDeterminant
 	private DrugFormulary df;
 	
 	private EditText filterText = null;//implementing a search box
@@ -403,7 +403,7 @@ public class DrugMonographs extends Activity
 
 				result = htmlContent.toString();
 
-				FileWriter osw_drugformularycache = new FileWriter(Environment.getExternalStorageDirectory() + "/drugformulary/DrugInformation.txt" );
+				FileWriter osw_drugformularycache = new FileWriter(Environment.getExternalStorageDirectory() + "/drugformulary/DrugMonographs.txt" );
 				osw_drugformularycache.write(result);
 				osw_drugformularycache.flush();
 				osw_drugformularycache.close();

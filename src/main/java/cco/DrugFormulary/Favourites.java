@@ -91,9 +91,9 @@ public class Favourites extends NFCActivity {
         db = new DatabaseHandler(Favourites.this);
         listOfFavouriteItem = db.getAllFavourites();
         df.sendAnalytics("/favourites/", "usage", "favourites-count", "", listOfFavouriteItem.size());
-        // The adapter gets its own fresh list from the database, separate from
-        // listOfFavouriteItem; both must stay in the same order for the position lookups to match.
-        FavouriteItemAdapter adapter = new FavouriteItemAdapter(Favourites.this, db.getAllFavourites());
+        // The adapter sorts listOfFavouriteItem itself by name, so the rows and the position
+        // lookups below share one order.
+        FavouriteItemAdapter adapter = new FavouriteItemAdapter(Favourites.this, listOfFavouriteItem);
 
         lv.setAdapter(adapter);
 
@@ -117,11 +117,10 @@ public class Favourites extends NFCActivity {
                 // listOfFavouriteItem is reloaded after the delete so that later long presses
                 // index the same rows the new adapter shows.
                 db.deleteFavourite(listOfFavouriteItem.get(theposition - 1));
-                FavouriteItemAdapter adapter = new FavouriteItemAdapter(Favourites.this, db.getAllFavourites());
+                listOfFavouriteItem = db.getAllFavourites();
+                FavouriteItemAdapter adapter = new FavouriteItemAdapter(Favourites.this, listOfFavouriteItem);
                 lv.setAdapter(adapter);
                 i--;
-
-                listOfFavouriteItem = db.getAllFavourites();
 
                 df.sendAnalytics("/favourites/", "button-click", "remove-favourite", "", 0);
 
@@ -372,7 +371,7 @@ public class Favourites extends NFCActivity {
                     startActivity(intent);
                     break;
                 case R.id.symptoms_menu_item:
-                    intent = new Intent(this, SymptomManagement.class);
+                    intent = new Intent(this, SymptomTypes.class);
                     intent.putExtra("MenuDeterminant", 2);
                     startActivity(intent);
                     break;
@@ -538,13 +537,13 @@ public class Favourites extends NFCActivity {
                 emailIntent
                         .putExtra(
                                 Intent.EXTRA_SUBJECT,
-                                db.getFavourite(theposition)
+                                listOfFavouriteItem.get(theposition - 1)
                                         .getName());
                 // set the body of the content
                 emailIntent.putExtra(
                         Intent.EXTRA_TEXT,
                         "Here is the \""
-                                + db.getFavourite(theposition)
+                                + listOfFavouriteItem.get(theposition - 1)
                                 .getName()
                                 + "\" document from the Cancer Care Ontario Drug Formulary");
                 // The MIME type is application/pdf because the attachment in EXTRA_STREAM is the

@@ -129,7 +129,7 @@ public class IDSearch extends NFCActivity {
 									SearchResults.class);
 							myintent2.putExtra("EnteredText", url);
 							myintent2.putExtra("oneItem", true);
-							myintent2.putExtra("who", who);
+							myintent2.putExtra("MenuDeterminant", who);
 							// Launch the SearchResults Activity
 							startActivity(myintent2);
 							// Hide soft keyboard

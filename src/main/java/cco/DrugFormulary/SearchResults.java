@@ -289,14 +289,14 @@ public class SearchResults extends NFCActivity {
 
 					Intent intent;
 					if(drugInformation){
-						intent = new Intent(SearchResults.this, DrugInformationDetail.class);
+						intent = new Intent(SearchResults.this, DrugMonographDetail.class);
+						intent.putExtra("DocumentType", "Drug Information");
 					}
 					else{
 						intent = new Intent(SearchResults.this, DrugMonographDetail.class);
 						intent.putExtra("DocumentType", "Drug Monograph");
 					}				
 					intent.putExtra("DocumentId", thedocumentid);
-					intent.putExtra("DocumentType", "Drug Information");
 					intent.putExtra("Link", listOfDetailedItem.get(position).gettheLink());
 					intent.putExtra("DocumentName", listOfDetailedItem.get(position).gettheTitle());
 					startActivity(intent);
@@ -488,9 +488,9 @@ public class SearchResults extends NFCActivity {
 						String id=document.getString("DocumentId");
 						String link=root.getString("Link");
 						String name=document.getString("DocumentName");
-						Intent intent = new Intent(SearchResults.this, DrugInformationDetail.class);
+						Intent intent = new Intent(SearchResults.this, DrugMonographDetail.class);
 						intent.putExtra("DocumentId", id);
-						intent.putExtra("DocumentType", "Drug Information");
+						intent.putExtra("DocumentType", drugMonograph ? "Drug Monograph" : "Drug Information");
 						intent.putExtra("Link", link);
 						intent.putExtra("DocumentName", name);
 						startActivity(intent);
@@ -811,7 +811,7 @@ public class SearchResults extends NFCActivity {
 		}
 		else{
 			Intent back=new Intent(this, IDSearch.class);
-			back.putExtra("who", who);
+			back.putExtra("MenuDeterminant", who);
 			startActivity(back);
 		}
 	}

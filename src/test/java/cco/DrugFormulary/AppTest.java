@@ -1,0 +1,98 @@
+package cco.DrugFormulary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Test helper: starts the web service stand-in (stubs/server.py) on a free port, points the app at
+ * it, and drives screens the way a user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@BeforeClass
+	public static void startService() throws Exception {
+		if (System.getProperty("drugformulary.baseUrl") == null) {
+			Process server = new ProcessBuilder("python3", "stubs/server.py", "0").redirectErrorStream(true).start();
+			Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+			System.setProperty("drugformulary.baseUrl", new BufferedReader(new InputStreamReader(server.getInputStream())).readLine());
+		}
+	}
+
+	@Before
+	public void runTasksInPlace() {
+		// AsyncTasks run where they are started; their onPostExecute still waits for the main looper.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Opens the screen the app last started, checking it is the expected one. */
+	static <T extends Activity> T follow(Class<T> screen) {
+		Intent intent = started();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return launch(screen, intent);
+	}
+
+	static Intent started() {
+		idle();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no screen started", intent);
+		return intent;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void tap(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
+	}
+
+	static void press(Activity screen, int menuItem) {
+		shadowOf(screen).clickMenuItem(menuItem);
+	}
+
+	static void enter(EditText field, String text) {
+		field.setText(text);
+		field.requestFocus();
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		idle();
+	}
+
+	static String alertMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("no alert", dialog);
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+}

@@ -1,0 +1,56 @@
+package cco.DrugFormulary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.junit.Test;
+
+public class HomeTest extends AppTest {
+
+	@Test
+	public void startShowsProfessionalsAndPatientsRelabels() {
+		Home home = launch(Home.class, new Intent());
+		assertEquals("Drug monographs", text(home.button1));
+		assertEquals("Regimen Monographs", text(home.button2));
+		assertEquals(View.VISIBLE, home.btnAppendicies.getVisibility());
+
+		home.patients.performClick();
+		assertEquals("Drug Information", text(home.button1));
+		assertEquals("Chemo Regimen Information", text(home.button2));
+		assertEquals(View.GONE, home.btnAppendicies.getVisibility());
+	}
+
+	@Test
+	public void startDownloadsTheListsThenHidesTheSplash() throws Exception {
+		Home home = launch(Home.class, new Intent());
+		File folder = new File(Environment.getExternalStorageDirectory(), "drugformulary");
+		JSONArray monographs = new JSONArray(read(folder, "DrugMonographs.txt"));
+		assertEquals("Cisplatin", monographs.getJSONObject(0).getString("Name"));
+		assertEquals(4, monographs.length());
+		assertEquals(3, new JSONArray(read(folder, "DrugInformation.txt")).length());
+		assertEquals(3, new JSONArray(read(folder, "DiseaseSites.txt")).length());
+		assertEquals("Regimen Information", new JSONArray(read(folder, "RegimenInformation.txt")).getJSONObject(0).getJSONObject("Document").getString("DocumentType"));
+		assertTrue(read(folder, "SymptomManagement.txt").contains("Fatigue Patient Guide"));
+		assertTrue(read(folder, "SymptomManagementPro.txt").contains("Febrile Neutropenia Management"));
+
+		assertTrue(home.findViewById(R.id.splashscreen).getVisibility() == View.VISIBLE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(View.GONE, home.findViewById(R.id.splashscreen).getVisibility());
+		assertTrue(home.getActionBar().isShowing());
+	}
+
+	private static String read(File folder, String name) throws Exception {
+		return new String(Files.readAllBytes(new File(folder, name).toPath()));
+	}
+}
