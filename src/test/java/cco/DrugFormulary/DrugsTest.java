@@ -1,0 +1,111 @@
+package cco.DrugFormulary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class DrugsTest extends AppTest {
+
+	@Test
+	public void aMonographTappedEndsInTheDetailScreen() throws Exception {
+		DrugMonographs drugs = launch(DrugMonographs.class, new Intent().putExtra("MenuDeterminant", 1));
+		tapDrug(drugs.lv, "Doxorubicin");
+		follow(SearchResults.class);
+		DrugMonographDetail detail = follow(DrugMonographDetail.class);
+		assertTrue(detail.searchurl.contains("drug=1003&dm=true&mis=false"));
+		assertEquals("Drug Name: Doxorubicin", text(detail.findViewById(R.id.text1)));
+		assertEquals("Date published: 01/08/2013", text(detail.findViewById(R.id.text3)));
+		assertPdfViewed();
+	}
+
+	@Test
+	public void anInformationSheetTappedEndsInTheDetailScreen() throws Exception {
+		DrugInformation drugs = launch(DrugInformation.class, new Intent().putExtra("MenuDeterminant", 2));
+		tapDrug(drugs.lv, "Doxorubicin");
+		follow(SearchResults.class);
+		DrugMonographDetail detail = follow(DrugMonographDetail.class);
+		assertTrue(detail.searchurl.contains("drug=2002&dm=false&mis=true"));
+		assertEquals("Drug Name: Doxorubicin Patient Information", text(detail.findViewById(R.id.text1)));
+		assertPdfViewed();
+	}
+
+	@Test
+	public void aDrugWithSeveralMonographsListsThemAndOpensTheTappedOne() throws Exception {
+		DrugMonographs drugs = launch(DrugMonographs.class, new Intent().putExtra("MenuDeterminant", 1));
+		tapDrug(drugs.lv, "Cisplatin");
+		SearchResults results = follow(SearchResults.class);
+		assertEquals(List.of("Cisplatin", "Cisplatin High Dose"), titles(results.lv.getAdapter()));
+		tap(results.lv, 1);
+		Intent intent = started();
+		assertEquals("Drug Monograph", intent.getStringExtra("DocumentType"));
+		DrugMonographDetail detail = launch(DrugMonographDetail.class, intent);
+		assertEquals("Drug Name: Cisplatin High Dose", text(detail.findViewById(R.id.text1)));
+	}
+
+	@Test
+	public void theSearchBoxLeavesMatchingDrugsUnderTheirLetter() throws Exception {
+		launch(Home.class, new Intent()); // the search box filters the list that Home cached
+		DrugInformation drugs = launch(DrugInformation.class, new Intent().putExtra("MenuDeterminant", 2));
+		((EditText) drugs.findViewById(R.id.search_box)).setText("adr");
+		waitFor(() -> drugs.lv.getAdapter().getCount() == 3);
+		assertEquals(List.of("A", "Adriamycin", "Adrucil"), titles(drugs.lv.getAdapter()));
+	}
+
+	@Test
+	public void theMonographRefreshKeepsItsOwnCache() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "drugformulary");
+		folder.mkdirs();
+		launch(DrugMonographs.class, new Intent().putExtra("MenuDeterminant", 1));
+		assertTrue(new String(Files.readAllBytes(new File(folder, "DrugMonographs.txt").toPath())).contains("Methotrexate"));
+		assertFalse(new File(folder, "DrugInformation.txt").exists());
+	}
+
+	@Test
+	public void openedFromAMenuTheMonographsScreenKeepsTheProfessionalsMenu() {
+		DrugMonographs drugs = launch(DrugMonographs.class, new Intent());
+		press(drugs, R.id.keyword_menu_item);
+		Intent intent = started();
+		assertEquals(Search.class.getName(), intent.getComponent().getClassName());
+		assertEquals(1, intent.getIntExtra("MenuDeterminant", 0));
+	}
+
+	@Test
+	public void addToFavouritesStoresTheDocumentOnce() throws Exception {
+		DrugMonographs drugs = launch(DrugMonographs.class, new Intent().putExtra("MenuDeterminant", 1));
+		tapDrug(drugs.lv, "Doxorubicin");
+		follow(SearchResults.class);
+		DrugMonographDetail detail = follow(DrugMonographDetail.class);
+		detail.findViewById(R.id.addbutton).performClick();
+		detail.findViewById(R.id.addbutton).performClick();
+		List<FavouriteItem> favourites = new DatabaseHandler(detail).getAllFavourites();
+		assertEquals(1, favourites.size());
+		assertEquals("Doxorubicin", favourites.get(0).getName());
+		assertTrue(favourites.get(0).getLink().endsWith("/docs/1003"));
+	}
+
+	static void tapDrug(ListView list, String name) {
+		tap(list, titles(list.getAdapter()).indexOf(name));
+	}
+
+	static List<String> titles(Adapter adapter) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			titles.add(item instanceof DrugListItem ? ((DrugListItem) item).gettheTitle() : ((DetailedItem) item).gettheTitle());
+		}
+		return titles;
+	}
+}
