@@ -94,7 +94,7 @@ public abstract class AppTest {
 
 	static void enter(EditText field, String text) {
 		field.setText(text);
-		field.requestFocus();
+		shadowOf((Activity) field.getContext()).setCurrentFocus(field);
 		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		idle();
 	}

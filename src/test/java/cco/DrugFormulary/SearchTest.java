@@ -1,0 +1,122 @@
+package cco.DrugFormulary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.nfc.NfcAdapter;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
+
+public class SearchTest extends AppTest {
+
+	@Test
+	public void aKeywordSearchListsTheCheckedKindsThatMatchAndOpensOne() throws Exception {
+		Home home = launch(Home.class, new Intent());
+		home.button3.performClick();
+		Search search = follow(Search.class);
+		assertEquals(4, search.lv.getAdapter().getCount());
+		tap(search.lv, 0); // unchecks "Drug Monographs"
+		enter((EditText) search.findViewById(R.id.edittext), "cisplatin");
+		SearchResults results = follow(SearchResults.class);
+		assertEquals(List.of("EP"), DrugsTest.titles(results.lv.getAdapter()));
+		tap(results.lv, 0);
+		assertPdfViewed();
+	}
+
+	@Test
+	public void patientsGetThreeCheckedCategoriesAndAKeywordMatchingNothingShowsNoResults() {
+		Search search = launch(Search.class, new Intent().putExtra("MenuDeterminant", 1));
+		search.patients.performClick();
+		ListView categories = search.lv;
+		assertEquals(3, categories.getAdapter().getCount());
+		for (int i = 0; i < 3; i++) {
+			assertTrue(((CheckedTextView) categories.getAdapter().getView(i, null, categories)).isChecked());
+		}
+		enter((EditText) search.findViewById(R.id.edittext), "zzz");
+		Intent intent = started();
+		assertTrue(intent.getStringExtra("EnteredText").contains("keyword=zzz&di=true&cri=true&scr=true"));
+		launch(SearchResults.class, intent);
+		assertEquals("No Results", alertMessage());
+	}
+
+	@Test
+	public void anIdSearchShowsThatDocumentForTheSameAudience() {
+		Home home = launch(Home.class, new Intent());
+		home.button4.performClick();
+		IDSearch idSearch = follow(IDSearch.class);
+		enter(idSearch.edittext, "3001");
+		SearchResults results = follow(SearchResults.class);
+		assertEquals(List.of("AC"), DrugsTest.titles(results.lv.getAdapter()));
+		press(results, R.id.keyword_menu_item); // only the professionals' menu has it
+		assertEquals(1, follow(Search.class).who);
+
+		enter(idSearch.edittext, "9999");
+		results = follow(SearchResults.class);
+		assertEquals("No Results", alertMessage());
+		results.onBackPressed();
+		assertEquals(1, follow(IDSearch.class).who);
+	}
+
+	@Test
+	public void appendicesListsOnlyAppendices() {
+		Home home = launch(Home.class, new Intent());
+		home.btnAppendicies.performClick();
+		SearchResults results = follow(SearchResults.class);
+		assertEquals(List.of("Appendix 1 Dose Banding", "Appendix 2 Renal Dosing"), DrugsTest.titles(results.lv.getAdapter()));
+	}
+
+	@Test
+	public void pressAndHoldAddsToFavouritesOnceEmailsAndSharesTheId() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		ShadowNfcAdapter.setNfcHardwareExists(true);
+		SearchResults results = launch(SearchResults.class, new Intent()
+				.putExtra("EnteredText", System.getProperty("drugformulary.baseUrl") + "Search/DocumentType?app=true").putExtra("appendices", 1));
+
+		chooseAction(results, results.lv, 1, R.id.button1);
+		chooseAction(results, results.lv, 1, R.id.button1);
+		List<FavouriteItem> favourites = new DatabaseHandler(results).getAllFavourites();
+		assertEquals(1, favourites.size());
+		assertEquals("Appendix 2 Renal Dosing", favourites.get(0).getName());
+
+		chooseAction(results, results.lv, 1, R.id.button2);
+		assertEmailed("Appendix 2 Renal Dosing");
+
+		chooseAction(results, results.lv, 0, R.id.button3);
+		assertEquals("Document ID : 7001", alertMessage());
+		NfcAdapter nfc = NfcAdapter.getDefaultAdapter(results);
+		assertEquals("7001", new String(shadowOf(nfc).getNdefPushMessageCallback().createNdefMessage(null).getRecords()[0].getPayload()));
+	}
+
+	/** Presses and holds a row, then taps a button of the action dialog. */
+	static void chooseAction(Activity screen, ListView list, int position, int button) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(button).performClick();
+		idle();
+	}
+
+	/** Checks that the last screen started is an e-mail chooser with the document's PDF attached. */
+	static void assertEmailed(String name) throws Exception {
+		Intent chooser = started();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, email.getAction());
+		assertEquals(name, email.getStringExtra(Intent.EXTRA_SUBJECT));
+		Uri pdf = email.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(new String(Files.readAllBytes(new File(pdf.getPath()).toPath())).startsWith("%PDF"));
+	}
+}
