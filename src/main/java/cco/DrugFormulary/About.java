@@ -164,6 +164,7 @@ public class About extends Activity
 
 			case R.id.keyword_menu_item:
 				newIntent = new Intent(this,Search.class);
+				newIntent.putExtra("MenuDeterminant",menudeterminant);
 				startActivity(newIntent);
 				break;
 

@@ -259,6 +259,7 @@ public class AboutDetail extends Activity
 
 			case R.id.keyword_menu_item:
 				newIntent = new Intent(this,Search.class);
+				newIntent.putExtra("MenuDeterminant",menudeterminant);
 				startActivity(newIntent);
 				break;
 

@@ -358,6 +358,7 @@ public class DrugMonographDetail extends NFCActivity
 			break;
 		case R.id.keyword_menu_item:
 			Intent i8 = new Intent(this, Search.class);
+			i8.putExtra("MenuDeterminant", 1);
 			startActivity(i8);
 			break;
 		}

@@ -251,6 +251,7 @@ public class DrugMonographs extends Activity
 						String top = "10";
 						inte.putExtra("EnteredText", baseUrl + "Search/Category/DrugName?drug=" + thedocumentid + "&dm=true&mis=false&skip=" + skip + "&top=" + top + "&apikey=" + apiKey);
 						inte.putExtra("DrugMonograph", 1);
+						inte.putExtra("MenuDeterminant", 1);
 						startActivity(inte);
 					}
 				}

@@ -184,6 +184,7 @@ public class Search extends Activity {
 							myintent2.putExtra("EnteredText", url);
 							// 1 marks the results as coming from a keyword search.
 							myintent2.putExtra("keyword", 1);	//keyword
+							myintent2.putExtra("MenuDeterminant", isproviderselected ? 1 : 2);
 							startActivity(myintent2);
 							// Consuming the event stops the Enter key being handled again by the
 							// EditText.

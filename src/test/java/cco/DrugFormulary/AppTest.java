@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -106,11 +107,20 @@ public abstract class AppTest {
 	}
 
 	/** Checks that the last screen started is a PDF viewer handed a downloaded PDF file. */
-	static void assertPdfViewed() throws Exception {
+	static String assertPdfViewed() throws Exception {
 		Intent view = started();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/pdf", view.getType());
-		assertTrue(new String(Files.readAllBytes(new File(view.getData().getPath()).toPath())).startsWith("%PDF"));
+		String pdf = new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()));
+		assertTrue(pdf.startsWith("%PDF"));
+		return pdf;
+	}
+
+	/** Whether the screen shows the professionals' options menu (the only one with keyword search). */
+	static boolean showsProfessionalsMenu(Activity screen) {
+		RoboMenu menu = new RoboMenu(screen);
+		screen.onCreateOptionsMenu(menu);
+		return menu.findItem(R.id.keyword_menu_item) != null;
 	}
 
 	static String text(View view) {

@@ -3,8 +3,12 @@ package cco.DrugFormulary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
 import android.os.Environment;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -16,6 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 public class DrugsTest extends AppTest {
 
@@ -48,6 +54,7 @@ public class DrugsTest extends AppTest {
 		tapDrug(drugs.lv, "Cisplatin");
 		SearchResults results = follow(SearchResults.class);
 		assertEquals(List.of("Cisplatin", "Cisplatin High Dose"), titles(results.lv.getAdapter()));
+		assertTrue(showsProfessionalsMenu(results));
 		tap(results.lv, 1);
 		Intent intent = started();
 		assertEquals("Drug Monograph", intent.getStringExtra("DocumentType"));
@@ -94,6 +101,20 @@ public class DrugsTest extends AppTest {
 		assertEquals(1, favourites.size());
 		assertEquals("Doxorubicin", favourites.get(0).getName());
 		assertTrue(favourites.get(0).getLink().endsWith("/docs/1003"));
+	}
+
+	@Test
+	public void theDetailSharesItsPdfByEmailAndItsIdOverNfc() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		ShadowNfcAdapter.setNfcHardwareExists(true);
+		DrugMonographDetail detail = launch(DrugMonographDetail.class, new Intent().putExtra("DocumentId", "1003").putExtra("DocumentType", "Drug Monograph"));
+		assertPdfViewed();
+		detail.findViewById(R.id.sharebutton).performClick();
+		SearchTest.assertEmailed("Doxorubicin");
+		detail.findViewById(R.id.idsharebutton).performClick();
+		assertEquals("Document ID : 1003", alertMessage());
+		NdefRecord record = shadowOf(NfcAdapter.getDefaultAdapter(detail)).getNdefPushMessageCallback().createNdefMessage(null).getRecords()[0];
+		assertEquals("1003", new String(record.getPayload()));
 	}
 
 	static void tapDrug(ListView list, String name) {

@@ -1,10 +1,13 @@
 package cco.DrugFormulary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +18,7 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class HomeTest extends AppTest {
 
@@ -48,6 +52,15 @@ public class HomeTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(View.GONE, home.findViewById(R.id.splashscreen).getVisibility());
 		assertTrue(home.getActionBar().isShowing());
+	}
+
+	@Test
+	public void offlineTheStartAsksForAnInternetConnection() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		launch(Home.class, new Intent());
+		assertEquals("Internet connection is required. Please enable it and restart the application.", alertMessage());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "drugformulary/DrugMonographs.txt").exists());
 	}
 
 	private static String read(File folder, String name) throws Exception {

@@ -34,6 +34,7 @@ public class SearchTest extends AppTest {
 		enter((EditText) search.findViewById(R.id.edittext), "cisplatin");
 		SearchResults results = follow(SearchResults.class);
 		assertEquals(List.of("EP"), DrugsTest.titles(results.lv.getAdapter()));
+		assertTrue(showsProfessionalsMenu(results));
 		tap(results.lv, 0);
 		assertPdfViewed();
 	}
