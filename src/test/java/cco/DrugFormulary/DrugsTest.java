@@ -28,9 +28,7 @@ public class DrugsTest extends AppTest {
 	@Test
 	public void aMonographTappedEndsInTheDetailScreen() throws Exception {
 		DrugMonographs drugs = launch(DrugMonographs.class, new Intent().putExtra("MenuDeterminant", 1));
-		tapDrug(drugs.lv, "Doxorubicin");
-		follow(SearchResults.class);
-		DrugMonographDetail detail = follow(DrugMonographDetail.class);
+		DrugMonographDetail detail = openSingleDocumentDrug(drugs.lv, "Doxorubicin");
 		assertTrue(detail.searchurl.contains("drug=1003&dm=true&mis=false"));
 		assertEquals("Drug Name: Doxorubicin", text(detail.findViewById(R.id.text1)));
 		assertEquals("Date published: 01/08/2013", text(detail.findViewById(R.id.text3)));
@@ -40,9 +38,7 @@ public class DrugsTest extends AppTest {
 	@Test
 	public void anInformationSheetTappedEndsInTheDetailScreen() throws Exception {
 		DrugInformation drugs = launch(DrugInformation.class, new Intent().putExtra("MenuDeterminant", 2));
-		tapDrug(drugs.lv, "Doxorubicin");
-		follow(SearchResults.class);
-		DrugMonographDetail detail = follow(DrugMonographDetail.class);
+		DrugMonographDetail detail = openSingleDocumentDrug(drugs.lv, "Doxorubicin");
 		assertTrue(detail.searchurl.contains("drug=2002&dm=false&mis=true"));
 		assertEquals("Drug Name: Doxorubicin Patient Information", text(detail.findViewById(R.id.text1)));
 		assertPdfViewed();
@@ -92,9 +88,7 @@ public class DrugsTest extends AppTest {
 	@Test
 	public void addToFavouritesStoresTheDocumentOnce() throws Exception {
 		DrugMonographs drugs = launch(DrugMonographs.class, new Intent().putExtra("MenuDeterminant", 1));
-		tapDrug(drugs.lv, "Doxorubicin");
-		follow(SearchResults.class);
-		DrugMonographDetail detail = follow(DrugMonographDetail.class);
+		DrugMonographDetail detail = openSingleDocumentDrug(drugs.lv, "Doxorubicin");
 		detail.findViewById(R.id.addbutton).performClick();
 		detail.findViewById(R.id.addbutton).performClick();
 		List<FavouriteItem> favourites = new DatabaseHandler(detail).getAllFavourites();
@@ -104,10 +98,12 @@ public class DrugsTest extends AppTest {
 	}
 
 	@Test
-	public void theDetailSharesItsPdfByEmailAndItsIdOverNfc() throws Exception {
+	public void theDetailViewsAndSharesItsPdfByEmailAndItsIdOverNfc() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		ShadowNfcAdapter.setNfcHardwareExists(true);
 		DrugMonographDetail detail = launch(DrugMonographDetail.class, new Intent().putExtra("DocumentId", "1003").putExtra("DocumentType", "Drug Monograph"));
+		assertPdfViewed();
+		detail.findViewById(R.id.pdfbutton).performClick();
 		assertPdfViewed();
 		detail.findViewById(R.id.sharebutton).performClick();
 		SearchTest.assertEmailed("Doxorubicin");
@@ -115,6 +111,13 @@ public class DrugsTest extends AppTest {
 		assertEquals("Document ID : 1003", alertMessage());
 		NdefRecord record = shadowOf(NfcAdapter.getDefaultAdapter(detail)).getNdefPushMessageCallback().createNdefMessage(null).getRecords()[0];
 		assertEquals("1003", new String(record.getPayload()));
+	}
+
+	/** Taps a drug with one document: SearchResults opens its detail screen at once. */
+	static DrugMonographDetail openSingleDocumentDrug(ListView drugs, String name) {
+		tapDrug(drugs, name);
+		follow(SearchResults.class);
+		return follow(DrugMonographDetail.class);
 	}
 
 	static void tapDrug(ListView list, String name) {
