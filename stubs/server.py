@@ -12,6 +12,7 @@ from urllib.parse import parse_qs, urlsplit
 
 DATA = json.load(open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "data.json")))
 DOCS = DATA["documents"]
+BY_ID = {str(doc["id"]): doc for doc in DOCS}
 TYPES = {"dm": "Drug Monograph", "di": "Drug Information", "rm": "Regimen Monograph",
          "cri": "Regimen Information", "smi": "Symptom Management", "scr": "Symptom Management",
          "app": "Appendix"}
@@ -62,7 +63,6 @@ class Handler(BaseHTTPRequestHandler):
         query = {key: values[0] for key, values in parse_qs(url.query, keep_blank_values=True).items()}
         kinds = {FLAGS[flag] for flag in FLAGS if query.get(flag) == "true"}
         skip, top = int(query.get("skip", 0)), int(query.get("top", len(DOCS)))
-        by_id = {str(doc["id"]): doc for doc in DOCS}
         if parts[:1] != ["v1"]:
             return self.send(404, {"Message": "not found"})
         route, arg = "/".join(parts[1:3]), parts[2] if len(parts) > 2 else None
@@ -80,17 +80,17 @@ class Handler(BaseHTTPRequestHandler):
             found = [doc for doc in DOCS if doc["kind"] in kinds
                      and (keyword in doc["name"].lower() or keyword in doc["description"].lower())]
         elif route == "Search/Category" and len(parts) > 3 and parts[3] == "DrugName":
-            first = by_id.get(query.get("drug"))
+            first = BY_ID.get(query.get("drug"))
             found = [doc for doc in DOCS if first and doc.get("drug") == first.get("drug") and doc["kind"] in kinds]
             found.sort(key=lambda doc: doc is not first)
         elif route == "Search/Category" and len(parts) > 3 and parts[3] == "DiseaseSite":
             site, subsite = query.get("site"), query.get("subsite", "null")
             found = [doc for doc in DOCS if doc["kind"] in kinds and str(doc.get("site")) == site
                      and (subsite == "null" or str(doc.get("subsite")) == subsite)]
-        elif route.startswith("DocumentInfo/") and arg in by_id:
-            return self.send(200, self.document(by_id[arg]))
-        elif route.startswith("docs/") and arg in by_id:
-            return self.send(200, pdf(by_id[arg]["name"]), "application/pdf")
+        elif route.startswith("DocumentInfo/") and arg in BY_ID:
+            return self.send(200, self.document(BY_ID[arg]))
+        elif route.startswith("docs/") and arg in BY_ID:
+            return self.send(200, pdf(BY_ID[arg]["name"]), "application/pdf")
         else:
             return self.send(404, {"Message": "not found"})
         self.send(200, [self.document(doc) for doc in found[skip:skip + top]])

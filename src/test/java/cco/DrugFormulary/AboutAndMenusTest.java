@@ -64,9 +64,7 @@ public class AboutAndMenusTest extends AppTest {
 	/** Presses each item of the screen's menu, then opens the screen it starts, checking its audience. */
 	private static void checkMenu(Class<? extends Activity> screenClass, Intent start, Map<Integer, Class<?>> routes, boolean professionals) {
 		Activity screen = launch(screenClass, start);
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// the PDF views that the detail and list screens start
-		}
+		forgetStarted();
 		RoboMenu menu = new RoboMenu(screen);
 		screen.onCreateOptionsMenu(menu);
 		assertEquals(routes.size(), menu.size());
@@ -84,8 +82,7 @@ public class AboutAndMenusTest extends AppTest {
 			Activity target = launch(routes.get(item).asSubclass(Activity.class), intent);
 			boolean targetIsPro = target instanceof Home ? ((Home) target).isprofessionalsselected : showsProfessionalsMenu(target);
 			assertEquals(where, professionals, targetIsPro);
-			while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			}
+			forgetStarted();
 		}
 	}
 

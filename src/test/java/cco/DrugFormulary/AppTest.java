@@ -8,17 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -125,5 +130,38 @@ public abstract class AppTest {
 
 	static String text(View view) {
 		return ((TextView) view).getText().toString();
+	}
+
+	static List<String> titles(Adapter adapter) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			titles.add(item instanceof DrugListItem ? ((DrugListItem) item).gettheTitle() : ((DetailedItem) item).gettheTitle());
+		}
+		return titles;
+	}
+
+	/** Presses and holds a row, then taps a button of the action dialog. */
+	static void chooseAction(Activity screen, ListView list, int position, int button) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(button).performClick();
+		idle();
+	}
+
+	/** Checks that the last screen started is an e-mail chooser with the document's PDF attached. */
+	static void assertEmailed(String name) throws Exception {
+		Intent chooser = started();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, email.getAction());
+		assertEquals(name, email.getStringExtra(Intent.EXTRA_SUBJECT));
+		Uri pdf = email.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(new String(Files.readAllBytes(new File(pdf.getPath()).toPath())).startsWith("%PDF"));
+	}
+
+	/** Forgets the screens started so far (the PDF views that list and detail screens start). */
+	static void forgetStarted() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
 	}
 }

@@ -10,13 +10,11 @@ import android.content.pm.PackageManager;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Environment;
-import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -106,7 +104,7 @@ public class DrugsTest extends AppTest {
 		detail.findViewById(R.id.pdfbutton).performClick();
 		assertPdfViewed();
 		detail.findViewById(R.id.sharebutton).performClick();
-		SearchTest.assertEmailed("Doxorubicin");
+		assertEmailed("Doxorubicin");
 		detail.findViewById(R.id.idsharebutton).performClick();
 		assertEquals("Document ID : 1003", alertMessage());
 		NdefRecord record = shadowOf(NfcAdapter.getDefaultAdapter(detail)).getNdefPushMessageCallback().createNdefMessage(null).getRecords()[0];
@@ -122,14 +120,5 @@ public class DrugsTest extends AppTest {
 
 	static void tapDrug(ListView list, String name) {
 		tap(list, titles(list.getAdapter()).indexOf(name));
-	}
-
-	static List<String> titles(Adapter adapter) {
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			Object item = adapter.getItem(i);
-			titles.add(item instanceof DrugListItem ? ((DrugListItem) item).gettheTitle() : ((DetailedItem) item).gettheTitle());
-		}
-		return titles;
 	}
 }

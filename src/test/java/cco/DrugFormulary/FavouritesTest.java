@@ -16,18 +16,18 @@ public class FavouritesTest extends AppTest {
 	@Test
 	public void favouritesAreListedByNameAndEachActionActsOnThePressedRow() throws Exception {
 		RegimenInformation sheets = launch(RegimenInformation.class, new Intent());
-		SearchTest.chooseAction(sheets, sheets.lv, 5, R.id.button1); // EP Regimen Information
-		SearchTest.chooseAction(sheets, sheets.lv, 1, R.id.button1); // AC Regimen Information
+		chooseAction(sheets, sheets.lv, 5, R.id.button1); // EP Regimen Information
+		chooseAction(sheets, sheets.lv, 1, R.id.button1); // AC Regimen Information
 
 		Favourites favourites = launch(Favourites.class, new Intent().putExtra("MenuDeterminant", 2));
 		assertEquals("AC Regimen Information", ((FavouriteItem) favourites.lv.getAdapter().getItem(0)).getName());
 		tap(favourites.lv, 1);
 		assertTrue(assertPdfViewed().contains("(EP Regimen Information)"));
 
-		SearchTest.chooseAction(favourites, favourites.lv, 1, R.id.button2);
-		SearchTest.assertEmailed("EP Regimen Information");
+		chooseAction(favourites, favourites.lv, 1, R.id.button2);
+		assertEmailed("EP Regimen Information");
 
-		SearchTest.chooseAction(favourites, favourites.lv, 1, R.id.button1);
+		chooseAction(favourites, favourites.lv, 1, R.id.button1);
 		List<FavouriteItem> left = new DatabaseHandler(favourites).getAllFavourites();
 		assertEquals(1, left.size());
 		assertEquals("AC Regimen Information", left.get(0).getName());

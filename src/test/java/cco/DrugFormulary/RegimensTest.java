@@ -27,7 +27,7 @@ public class RegimensTest extends AppTest {
 		sites.expandGroup(0);
 		tap(sites, 1); // Breast, Adjuvant
 		RegimenResults results = follow(RegimenResults.class);
-		assertEquals(List.of("AC", "TC"), DrugsTest.titles(results.lv.getAdapter()));
+		assertEquals(List.of("AC", "TC"), titles(results.lv.getAdapter()));
 		tap(results.lv, 0);
 		assertPdfViewed();
 
@@ -41,18 +41,18 @@ public class RegimensTest extends AppTest {
 		ChemotherapyRegimens regimens = launch(ChemotherapyRegimens.class, new Intent());
 		tap(regimens.expandableList, 2); // Lymphoma, no subsites
 		RegimenResults results = follow(RegimenResults.class);
-		assertEquals(List.of("CHOP", "ABVD"), DrugsTest.titles(results.lv.getAdapter()));
+		assertEquals(List.of("CHOP", "ABVD"), titles(results.lv.getAdapter()));
 
 		regimens.expandableList.expandGroup(1);
 		tap(regimens.expandableList, 2); // Lung, Small Cell
 		results = follow(RegimenResults.class);
-		assertEquals(List.of("EP"), DrugsTest.titles(results.lv.getAdapter()));
+		assertEquals(List.of("EP"), titles(results.lv.getAdapter()));
 	}
 
 	@Test
 	public void regimenInformationListsTheSheetsUnderTheirLettersAndOpensOne() throws Exception {
 		RegimenInformation sheets = launch(RegimenInformation.class, new Intent());
-		List<String> titles = DrugsTest.titles(sheets.lv.getAdapter());
+		List<String> titles = titles(sheets.lv.getAdapter());
 		assertEquals(List.of("A", "AC Regimen Information", "C", "CHOP Regimen Information", "E", "EP Regimen Information"), titles);
 		tap(sheets.lv, 3);
 		assertPdfViewed();

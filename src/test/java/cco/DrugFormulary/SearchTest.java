@@ -4,22 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 public class SearchTest extends AppTest {
@@ -33,7 +28,7 @@ public class SearchTest extends AppTest {
 		tap(search.lv, 0); // unchecks "Drug Monographs"
 		enter((EditText) search.findViewById(R.id.edittext), "cisplatin");
 		SearchResults results = follow(SearchResults.class);
-		assertEquals(List.of("EP"), DrugsTest.titles(results.lv.getAdapter()));
+		assertEquals(List.of("EP"), titles(results.lv.getAdapter()));
 		assertTrue(showsProfessionalsMenu(results));
 		tap(results.lv, 0);
 		assertPdfViewed();
@@ -62,7 +57,7 @@ public class SearchTest extends AppTest {
 		IDSearch idSearch = follow(IDSearch.class);
 		enter(idSearch.edittext, "3001");
 		SearchResults results = follow(SearchResults.class);
-		assertEquals(List.of("AC"), DrugsTest.titles(results.lv.getAdapter()));
+		assertEquals(List.of("AC"), titles(results.lv.getAdapter()));
 		press(results, R.id.keyword_menu_item); // only the professionals' menu has it
 		assertEquals(1, follow(Search.class).who);
 
@@ -78,7 +73,7 @@ public class SearchTest extends AppTest {
 		Home home = launch(Home.class, new Intent());
 		home.btnAppendicies.performClick();
 		SearchResults results = follow(SearchResults.class);
-		assertEquals(List.of("Appendix 1 Dose Banding", "Appendix 2 Renal Dosing"), DrugsTest.titles(results.lv.getAdapter()));
+		assertEquals(List.of("Appendix 1 Dose Banding", "Appendix 2 Renal Dosing"), titles(results.lv.getAdapter()));
 	}
 
 	@Test
@@ -101,23 +96,5 @@ public class SearchTest extends AppTest {
 		assertEquals("Document ID : 7001", alertMessage());
 		NfcAdapter nfc = NfcAdapter.getDefaultAdapter(results);
 		assertEquals("7001", new String(shadowOf(nfc).getNdefPushMessageCallback().createNdefMessage(null).getRecords()[0].getPayload()));
-	}
-
-	/** Presses and holds a row, then taps a button of the action dialog. */
-	static void chooseAction(Activity screen, ListView list, int position, int button) {
-		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(button).performClick();
-		idle();
-	}
-
-	/** Checks that the last screen started is an e-mail chooser with the document's PDF attached. */
-	static void assertEmailed(String name) throws Exception {
-		Intent chooser = started();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, email.getAction());
-		assertEquals(name, email.getStringExtra(Intent.EXTRA_SUBJECT));
-		Uri pdf = email.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertTrue(new String(Files.readAllBytes(new File(pdf.getPath()).toPath())).startsWith("%PDF"));
 	}
 }

@@ -19,7 +19,7 @@ public class SymptomsTest extends AppTest {
 		assertTrue(types.listItems.contains("Febrile Neutropenia"));
 		tap(types.lv, types.listItems.indexOf("Nausea and Vomiting"));
 		SymptomManagement documents = follow(SymptomManagement.class);
-		assertEquals(List.of("N", "Nausea and Vomiting Management"), DrugsTest.titles(documents.lv.getAdapter()));
+		assertEquals(List.of("N", "Nausea and Vomiting Management"), titles(documents.lv.getAdapter()));
 		tap(documents.lv, 1);
 		assertPdfViewed();
 
@@ -29,7 +29,7 @@ public class SymptomsTest extends AppTest {
 		assertTrue(types.listItems.contains("Fatigue"));
 		tap(types.lv, types.listItems.indexOf("Nausea and Vomiting"));
 		documents = follow(SymptomManagement.class);
-		assertEquals(List.of("N", "Nausea and Vomiting Patient Guide"), DrugsTest.titles(documents.lv.getAdapter()));
+		assertEquals(List.of("N", "Nausea and Vomiting Patient Guide"), titles(documents.lv.getAdapter()));
 	}
 
 	@Test
