@@ -166,7 +166,7 @@ public class Search extends Activity {
 						// when the user comes back.
 						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 						lv.refreshDrawableState();
-						enteredtext = edittext.getText().toString();
+						enteredtext = edittext.getText().toString().replaceAll(" ", "%20");
 						if (edittext != null) {
 							if (isproviderselected) {
 								// Flags travel as "true"/"false" by list position: provider search

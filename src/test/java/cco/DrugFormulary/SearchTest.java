@@ -26,7 +26,7 @@ public class SearchTest extends AppTest {
 		Search search = follow(Search.class);
 		assertEquals(4, search.lv.getAdapter().getCount());
 		tap(search.lv, 0); // unchecks "Drug Monographs"
-		enter((EditText) search.findViewById(R.id.edittext), "cisplatin");
+		enter((EditText) search.findViewById(R.id.edittext), "and cisplatin");
 		SearchResults results = follow(SearchResults.class);
 		assertEquals(List.of("EP"), titles(results.lv.getAdapter()));
 		assertTrue(showsProfessionalsMenu(results));
