@@ -287,15 +287,8 @@ public class SearchResults extends NFCActivity {
 				if(drugInformation||drugMonograph){
 					String thedocumentid=listOfDetailedItem.get(position).getTheId();
 
-					Intent intent;
-					if(drugInformation){
-						intent = new Intent(SearchResults.this, DrugMonographDetail.class);
-						intent.putExtra("DocumentType", "Drug Information");
-					}
-					else{
-						intent = new Intent(SearchResults.this, DrugMonographDetail.class);
-						intent.putExtra("DocumentType", "Drug Monograph");
-					}				
+					Intent intent = new Intent(SearchResults.this, DrugMonographDetail.class);
+					intent.putExtra("DocumentType", drugInformation ? "Drug Information" : "Drug Monograph");
 					intent.putExtra("DocumentId", thedocumentid);
 					intent.putExtra("Link", listOfDetailedItem.get(position).gettheLink());
 					intent.putExtra("DocumentName", listOfDetailedItem.get(position).gettheTitle());
