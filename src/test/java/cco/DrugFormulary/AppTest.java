@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -116,7 +120,7 @@ public abstract class AppTest {
 		Intent view = started();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/pdf", view.getType());
-		String pdf = new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()));
+		String pdf = read(new File(view.getData().getPath()));
 		assertTrue(pdf.startsWith("%PDF"));
 		return pdf;
 	}
@@ -156,7 +160,22 @@ public abstract class AppTest {
 		assertEquals(Intent.ACTION_SEND, email.getAction());
 		assertEquals(name, email.getStringExtra(Intent.EXTRA_SUBJECT));
 		Uri pdf = email.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertTrue(new String(Files.readAllBytes(new File(pdf.getPath()).toPath())).startsWith("%PDF"));
+		assertTrue(read(new File(pdf.getPath())).startsWith("%PDF"));
+	}
+
+	static String read(File file) throws IOException {
+		return new String(Files.readAllBytes(file.toPath()));
+	}
+
+	/** Gives the device NFC hardware, so that screens register their NDEF message callback. */
+	static void enableNfc() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		ShadowNfcAdapter.setNfcHardwareExists(true);
+	}
+
+	/** What the screen would send to a device touched over NFC. */
+	static String nfcPayload(Activity screen) {
+		return new String(shadowOf(NfcAdapter.getDefaultAdapter(screen)).getNdefPushMessageCallback().createNdefMessage(null).getRecords()[0].getPayload());
 	}
 
 	/** Forgets the screens started so far (the PDF views that list and detail screens start). */

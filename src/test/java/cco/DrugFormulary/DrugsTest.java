@@ -3,23 +3,16 @@ package cco.DrugFormulary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.nfc.NdefRecord;
-import android.nfc.NfcAdapter;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNfcAdapter;
 
 public class DrugsTest extends AppTest {
 
@@ -70,7 +63,7 @@ public class DrugsTest extends AppTest {
 		File folder = new File(Environment.getExternalStorageDirectory(), "drugformulary");
 		folder.mkdirs();
 		launch(DrugMonographs.class, new Intent().putExtra("MenuDeterminant", 1));
-		assertTrue(new String(Files.readAllBytes(new File(folder, "DrugMonographs.txt").toPath())).contains("Methotrexate"));
+		assertTrue(read(new File(folder, "DrugMonographs.txt")).contains("Methotrexate"));
 		assertFalse(new File(folder, "DrugInformation.txt").exists());
 	}
 
@@ -97,8 +90,7 @@ public class DrugsTest extends AppTest {
 
 	@Test
 	public void theDetailViewsAndSharesItsPdfByEmailAndItsIdOverNfc() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-		ShadowNfcAdapter.setNfcHardwareExists(true);
+		enableNfc();
 		DrugMonographDetail detail = launch(DrugMonographDetail.class, new Intent().putExtra("DocumentId", "1003").putExtra("DocumentType", "Drug Monograph"));
 		assertPdfViewed();
 		detail.findViewById(R.id.pdfbutton).performClick();
@@ -107,8 +99,7 @@ public class DrugsTest extends AppTest {
 		assertEmailed("Doxorubicin");
 		detail.findViewById(R.id.idsharebutton).performClick();
 		assertEquals("Document ID : 1003", alertMessage());
-		NdefRecord record = shadowOf(NfcAdapter.getDefaultAdapter(detail)).getNdefPushMessageCallback().createNdefMessage(null).getRecords()[0];
-		assertEquals("1003", new String(record.getPayload()));
+		assertEquals("1003", nfcPayload(detail));
 	}
 
 	/** Taps a drug with one document: SearchResults opens its detail screen at once. */

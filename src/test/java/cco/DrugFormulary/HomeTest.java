@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -39,14 +38,14 @@ public class HomeTest extends AppTest {
 	public void startDownloadsTheListsThenHidesTheSplash() throws Exception {
 		Home home = launch(Home.class, new Intent());
 		File folder = new File(Environment.getExternalStorageDirectory(), "drugformulary");
-		JSONArray monographs = new JSONArray(read(folder, "DrugMonographs.txt"));
+		JSONArray monographs = new JSONArray(read(new File(folder, "DrugMonographs.txt")));
 		assertEquals("Cisplatin", monographs.getJSONObject(0).getString("Name"));
 		assertEquals(4, monographs.length());
-		assertEquals(3, new JSONArray(read(folder, "DrugInformation.txt")).length());
-		assertEquals(3, new JSONArray(read(folder, "DiseaseSites.txt")).length());
-		assertEquals("Regimen Information", new JSONArray(read(folder, "RegimenInformation.txt")).getJSONObject(0).getJSONObject("Document").getString("DocumentType"));
-		assertTrue(read(folder, "SymptomManagement.txt").contains("Fatigue Patient Guide"));
-		assertTrue(read(folder, "SymptomManagementPro.txt").contains("Febrile Neutropenia Management"));
+		assertEquals(3, new JSONArray(read(new File(folder, "DrugInformation.txt"))).length());
+		assertEquals(3, new JSONArray(read(new File(folder, "DiseaseSites.txt"))).length());
+		assertEquals("Regimen Information", new JSONArray(read(new File(folder, "RegimenInformation.txt"))).getJSONObject(0).getJSONObject("Document").getString("DocumentType"));
+		assertTrue(read(new File(folder, "SymptomManagement.txt")).contains("Fatigue Patient Guide"));
+		assertTrue(read(new File(folder, "SymptomManagementPro.txt")).contains("Febrile Neutropenia Management"));
 
 		assertTrue(home.findViewById(R.id.splashscreen).getVisibility() == View.VISIBLE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -61,9 +60,5 @@ public class HomeTest extends AppTest {
 		launch(Home.class, new Intent());
 		assertEquals("Internet connection is required. Please enable it and restart the application.", alertMessage());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "drugformulary/DrugMonographs.txt").exists());
-	}
-
-	private static String read(File folder, String name) throws Exception {
-		return new String(Files.readAllBytes(new File(folder, name).toPath()));
 	}
 }

@@ -2,11 +2,8 @@ package cco.DrugFormulary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.nfc.NfcAdapter;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,8 +11,6 @@ import android.widget.ListView;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNfcAdapter;
 
 public class SearchTest extends AppTest {
 
@@ -78,8 +73,7 @@ public class SearchTest extends AppTest {
 
 	@Test
 	public void pressAndHoldAddsToFavouritesOnceEmailsAndSharesTheId() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-		ShadowNfcAdapter.setNfcHardwareExists(true);
+		enableNfc();
 		SearchResults results = launch(SearchResults.class, new Intent()
 				.putExtra("EnteredText", System.getProperty("drugformulary.baseUrl") + "Search/DocumentType?app=true").putExtra("appendices", 1));
 
@@ -94,7 +88,6 @@ public class SearchTest extends AppTest {
 
 		chooseAction(results, results.lv, 0, R.id.button3);
 		assertEquals("Document ID : 7001", alertMessage());
-		NfcAdapter nfc = NfcAdapter.getDefaultAdapter(results);
-		assertEquals("7001", new String(shadowOf(nfc).getNdefPushMessageCallback().createNdefMessage(null).getRecords()[0].getPayload()));
+		assertEquals("7001", nfcPayload(results));
 	}
 }
