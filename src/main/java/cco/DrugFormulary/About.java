@@ -1,7 +1,7 @@
 /*
  * Shows a fixed list of about-screen topics: the first four open AboutDetail with the tapped
  * index, and the last builds a plain-text email intent behind a chooser. The menu type arrives as
- * the "MenuDeterminant" extra and is kept in a static field. That field later decides which
+ * the "MenuDeterminant" extra and is kept in a field. That field later decides which
  * options menu is inflated and where the home, drugs and regimens items lead. Screen views are
  * reported through the DrugFormulary application object on creation and when feedback is chosen.
  */
@@ -36,7 +36,7 @@ public class About extends Activity
 	 * Written in onCreate and read by the menu methods; 1 selects the professionals menu, every
 	 * other value the patients menu.
 	 */
-	private static int menudeterminant;
+	private int menudeterminant;
 	private DrugFormulary df;
 
 	@Override

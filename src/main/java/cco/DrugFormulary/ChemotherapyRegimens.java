@@ -603,6 +603,7 @@ public class ChemotherapyRegimens extends Activity
 			   {
 				   htmlContent.append(input);
 			   }
+			   br.close();
 		  }
 		  catch (MalformedURLException e)
 		  {
@@ -611,11 +612,12 @@ public class ChemotherapyRegimens extends Activity
 		  catch (IOException e)
 		  {
 		   e.printStackTrace();
+		   htmlContent = null; // a partial list is neither cached nor shown
 		  }
 		 
 			try
 			{
-				// If the connection failed before htmlContent was built, htmlContent is still null
+				// If the connection or the read failed, htmlContent is null
 				// and toString throws. The catch below swallows that, result stays null, the cache
 				// file is left as it was, and onPostExecute skips the refresh.
 				result = htmlContent.toString();
@@ -647,9 +649,9 @@ public class ChemotherapyRegimens extends Activity
 			  {
 				  try
 				  {
-					  //clear the list before further implementation
-					  listOfSiteItem.clear();
 					  JSONArray newjArray = new JSONArray(result);
+					  //clear the list once the text has parsed as a list
+					  listOfSiteItem.clear();
 			 
 					  for (int i = 0; i < newjArray.length(); i++)
 					  {

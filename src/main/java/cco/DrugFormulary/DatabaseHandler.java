@@ -94,6 +94,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 		// as text and is parsed to an int.
 		FavouriteItem favourite = new FavouriteItem(Integer.parseInt(cursor
 				.getString(0)), cursor.getString(1), cursor.getString(2));
+		cursor.close();
 
 		return favourite;
 	}
@@ -123,6 +124,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 			}
 			while (cursor.moveToNext());
 		}
+		cursor.close();
 		
 		// Return favourite list
 		return favouriteList;
@@ -179,7 +181,9 @@ public class DatabaseHandler extends SQLiteOpenHelper
 		
 	// True when no row has both the same name and the same link. String.valueOf turns a null name
 	// or link into the text "null" before matching.
-	return !cursor.moveToFirst();
+	boolean found = cursor.moveToFirst();
+	cursor.close();
+	return !found;
 	
 	}
 }

@@ -297,10 +297,12 @@ public class DrugInformation extends Activity {
                     // the text written to the file.
                     htmlContent.append(line);
                 } // while
+                br.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                htmlContent = null;                                                                 // A partial list is neither cached nor shown
             } // catches
 
 
@@ -338,7 +340,7 @@ public class DrugInformation extends Activity {
 
             // if there is content
             if (DrugInformation.this.result != null) {
-                JSONArray jArray = null;
+                jArray = null;
                 try {
                     jArray = new JSONArray(DrugInformation.this.result);                                    // Matches JSONArray instance to a new JSON array instance
                 } catch (JSONException jsone) {
@@ -348,8 +350,7 @@ public class DrugInformation extends Activity {
                 // Clear list
                 listOfDrugListItem.clear();
 
-                // This parses into a local jArray, so the search filter keeps using the older
-                // array from onCreate.
+                // This parses into the jArray field, so the search filter uses the downloaded array.
                 for (int ii = 0; jArray != null && ii < jArray.length(); ii++) {                            // For all elements within the current page...
                     try {
                         JSONObject jObj = jArray.getJSONObject(ii);                                         // Matches jObj to all drug data found at the 'ii'th element within the root JSON array
@@ -429,7 +430,7 @@ public class DrugInformation extends Activity {
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-            // Rebuilds the list from the array parsed at startup each time the text changes.
+            // Rebuilds the list from the last parsed array each time the text changes.
             if (adapter != null) {
 
                 // Clear list

@@ -149,6 +149,8 @@ public class DrugMonographDetail extends NFCActivity
 		theshare5.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v)
 			{
+				if (jObj2 == null)
+					return; // the document's details haven't loaded
 				//get the Ids
 				int id = 0;
 				try {
@@ -249,6 +251,8 @@ public class DrugMonographDetail extends NFCActivity
 		{
 			public void onClick(View v) 
 			{
+				if (jObj2 == null)
+					return; // the document's details haven't loaded
 				// add the document to the favourites database unless it is already there
 				FavouriteItem theitem = null;
 				try {
@@ -281,6 +285,8 @@ public class DrugMonographDetail extends NFCActivity
 		Button emailbutton2= (Button)findViewById(R.id.sharebutton);
 		emailbutton2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (jObj2 == null)
+					return; // the document's details haven't loaded
 				//check to see if there is an internet connection available
 				ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
@@ -393,6 +399,7 @@ public class DrugMonographDetail extends NFCActivity
 					while ((line = br.readLine()) != null) {
 						htmlContent.append(line);
 					}
+					br.close();
 
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -414,6 +421,8 @@ public class DrugMonographDetail extends NFCActivity
 						jObj2 = jObj.getJSONObject("Document");
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						success = false;
+						return null;
 					}
 					theurl = null;
 					try {
@@ -421,8 +430,12 @@ public class DrugMonographDetail extends NFCActivity
 						theurl = new URL(documentLink);		
 					} catch (MalformedURLException e1) {
 						e1.printStackTrace();
+						success = false;
+						return null;
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						success = false;
+						return null;
 					}
 					in = null;
 					dst1 = new File(Environment.getExternalStorageDirectory()+"/theonlineone.pdf");
@@ -430,13 +443,16 @@ public class DrugMonographDetail extends NFCActivity
 						in = theurl.openStream();
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						success = false;
+						return null;
 					}
 					out = null;
 
 					try {
 						out = new FileOutputStream(dst1);
 					} catch (FileNotFoundException e) {
-
+						success = false;
+						return null;
 					}
 					buf = new byte[100000];
 					try 
@@ -448,6 +464,7 @@ public class DrugMonographDetail extends NFCActivity
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						success = false; // a partial PDF isn't shown
 					}
 					try {
 						in.close();
@@ -472,10 +489,14 @@ public class DrugMonographDetail extends NFCActivity
 						theurl = new URL(documentLink);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						success = false;
+						return null;
 					}		
 
 				} catch (MalformedURLException e1) {
 					e1.printStackTrace();
+					success = false;
+					return null;
 				}
 				in = null;
 				dst = new File(Environment.getExternalStorageDirectory()+"/Drug-Formulary.pdf");
@@ -483,6 +504,8 @@ public class DrugMonographDetail extends NFCActivity
 					in = theurl.openStream();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					success = false;
+					return null;
 				}
 				out = null;
 
@@ -490,7 +513,8 @@ public class DrugMonographDetail extends NFCActivity
 					out = new FileOutputStream(dst);
 
 				} catch (FileNotFoundException e) {
-
+					success = false;
+					return null;
 				}
 				try {
 
@@ -504,6 +528,7 @@ public class DrugMonographDetail extends NFCActivity
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					success = false; // a partial PDF isn't sent
 				}
 				try {
 					in.close();
@@ -515,6 +540,8 @@ public class DrugMonographDetail extends NFCActivity
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				if (!success)
+					return null;
 
 				Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Drug-Formulary.pdf"));
 

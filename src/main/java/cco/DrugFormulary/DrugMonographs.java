@@ -11,7 +11,6 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Editable;
@@ -189,7 +188,7 @@ public class DrugMonographs extends Activity
 
 			listOfDrugListItem.clear();
 
-			for(int i = 0; i < jArray.length(); i++)
+			for(int i = 0; jArray != null && i < jArray.length(); i++)
 			{
 				JSONObject jObj;
 				try
@@ -267,7 +266,7 @@ public class DrugMonographs extends Activity
 		PackageManager packageManager = context.getPackageManager();
 		Intent testIntent = new Intent(Intent.ACTION_VIEW);
 		testIntent.setType("application/pdf");
-		if (packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0 || Build.VERSION.SDK_INT >= 21)
+		if (packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0)
 		{
 			return true;
 		}
@@ -390,6 +389,7 @@ public class DrugMonographs extends Activity
 				{
 					htmlContent.append(strCurrentLine);
 				}
+				br.close();
 			}
 			catch (MalformedURLException e)
 			{
@@ -398,6 +398,7 @@ public class DrugMonographs extends Activity
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				htmlContent = null; // a partial list is neither cached nor shown
 			}
 			try
 			{
@@ -426,7 +427,8 @@ public class DrugMonographs extends Activity
 
 			if (DrugMonographs.this.result != null)
 			{
-				JSONArray jArray = null;
+				// jArray and adapter are the fields, so the search box filters the downloaded list
+				jArray = null;
 				try
 				{
 					String responsestring = DrugMonographs.this.result;
@@ -438,7 +440,7 @@ public class DrugMonographs extends Activity
 				}
 				JSONObject jObj;
 				listOfDrugListItem.clear();
-				for(int i = 0; i < jArray.length(); i++)
+				for(int i = 0; jArray != null && i < jArray.length(); i++)
 				{
 
 					try
@@ -463,7 +465,7 @@ public class DrugMonographs extends Activity
 					currentSection++;
 				}
 				Collections.sort(listOfDrugListItem, new CustomComparator());
-				DrugListItemAdapter adapter = new DrugListItemAdapter(DrugMonographs.this, listOfDrugListItem);
+				adapter = new DrugListItemAdapter(DrugMonographs.this, listOfDrugListItem);
 				lv.setAdapter(adapter);
 			}
 		}
@@ -505,7 +507,7 @@ public class DrugMonographs extends Activity
 			if (adapter != null)
 			{
 				listOfDrugListItem.clear();
-				for(int i = 0; i < jArray.length(); i++)
+				for(int i = 0; jArray != null && i < jArray.length(); i++)
 				{
 					try
 					{

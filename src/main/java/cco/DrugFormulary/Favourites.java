@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class Favourites extends NFCActivity {
 
-    private static int menudeterminant;
+    private int menudeterminant;
     DatabaseHandler db;
     List<FavouriteItem> listOfFavouriteItem;
     ListView lv;
@@ -81,8 +81,7 @@ public class Favourites extends NFCActivity {
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto/Roboto-Regular.ttf");
         tv.setTypeface(tf);
 
-        // The value read here is static, so it is shared by every Favourites instance; 1 selects
-        // the professionals menus, and any other value selects the patients menus.
+        // 1 selects the professionals menus, and any other value selects the patients menus.
         menudeterminant = bundle.getInt("MenuDeterminant");
 
         // Create ListView and set to make items selectable
@@ -154,17 +153,15 @@ public class Favourites extends NFCActivity {
                         .getLink();
 
 
-                MyAsyncTask task2 = new MyAsyncTask();
-                // Mode 2 downloads the document and opens an email chooser with it attached. The
-                // task starts before the connectivity check, so it runs even when the alert below
-                // is shown.
-                task2.execute(2);
-
                 // Determines if a network connection is available
                 ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
 
-                if (activeNetwork == null || !activeNetwork.isConnected()) {
+                if (activeNetwork != null && activeNetwork.isConnected()) {
+                    MyAsyncTask task2 = new MyAsyncTask();
+                    // Mode 2 downloads the document and opens an email chooser with it attached.
+                    task2.execute(2);
+                } else {
                     new AlertDialog.Builder(Favourites.this)
                             .setTitle("Alert")
                             .setMessage(
@@ -253,8 +250,8 @@ public class Favourites extends NFCActivity {
                 MyAsyncTask task = new MyAsyncTask();
 
 
-                // The progress dialog is dismissed only in onPause or onCancelled; onPostExecute
-                // leaves it open, so it stays up until the PDF viewer takes the foreground.
+                // The progress dialog is dismissed in onPause or onCancelled, or in onPostExecute
+                // when the download fails; else it stays up until the PDF viewer takes the foreground.
                 waitPlease = ProgressDialog.show(Favourites.this, "",
                         "Loading PDF please wait...");
                 task.execute(1);
@@ -405,6 +402,7 @@ public class Favourites extends NFCActivity {
     class MyAsyncTask extends AsyncTask<Integer, String, Long> {
 
         private int param;
+        boolean success = true; // false when the document could not be downloaded
 
         @Override
         protected Long doInBackground(Integer... params) {
@@ -419,6 +417,8 @@ public class Favourites extends NFCActivity {
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    success = false;
+                    return null;
                 }
                 InputStream in = null;
 
@@ -429,12 +429,16 @@ public class Favourites extends NFCActivity {
                     in = theurl.openStream();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    success = false;
+                    return null;
                 }
 
                 OutputStream out = null;
                 try {
                     out = new FileOutputStream(dst);
                 } catch (FileNotFoundException e) {
+                    success = false;
+                    return null;
                 }
 
                 try {
@@ -449,6 +453,7 @@ public class Favourites extends NFCActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    success = false;
                 }
 
                 try {
@@ -460,6 +465,9 @@ public class Favourites extends NFCActivity {
                     out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (!success) {
+                    return null; // a partial PDF isn't shown
                 }
 
 
@@ -486,6 +494,8 @@ public class Favourites extends NFCActivity {
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    success = false;
+                    return null;
                 }
                 InputStream in = null;
 
@@ -496,12 +506,16 @@ public class Favourites extends NFCActivity {
                     in = theurl.openStream();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    success = false;
+                    return null;
                 }
 
                 OutputStream out = null;
                 try {
                     out = new FileOutputStream(dst);
                 } catch (FileNotFoundException e) {
+                    success = false;
+                    return null;
                 }
 
                 try {
@@ -514,6 +528,7 @@ public class Favourites extends NFCActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    success = false;
                 }
 
                 try {
@@ -525,6 +540,9 @@ public class Favourites extends NFCActivity {
                     out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (!success) {
+                    return null; // a partial PDF isn't sent
                 }
 
                 // set the attribute of intent
@@ -561,7 +579,9 @@ public class Favourites extends NFCActivity {
         }
 
         protected void onPostExecute(Long result) {
-
+            if (!success && waitPlease != null) {
+                waitPlease.dismiss();
+            }
         }
 
         @Override

@@ -143,7 +143,7 @@ public class Home extends Activity {
 
 		// ---------------------------------------------------
 		ImageView i = (ImageView) findViewById(R.id.image);
-		i.setBackgroundColor(0x483D8B);
+		i.setBackgroundColor(0xFF483D8B);
 
 		darkgrey = Color.rgb(139, 119, 101);
 		lightgrey = Color.rgb(205, 175, 149);
@@ -560,6 +560,7 @@ public class Home extends Activity {
 
 				htmlContent.append(line);
 			}
+			br.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			successful = false;

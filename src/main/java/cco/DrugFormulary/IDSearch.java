@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -100,8 +99,8 @@ public class IDSearch extends NFCActivity {
 
 						// If connected to the internet
 						if (activeNetwork != null && activeNetwork.isConnected()) {
-							File sdcard = Environment.getExternalStorageDirectory();
-							File file = new File(sdcard,"cco-url.txt");
+							// The URL file is read from the app's own folder, which no other app can write.
+							File file = new File(getFilesDir(),"cco-url.txt");
 							StringBuilder text = new StringBuilder();
 							try {
 								BufferedReader br = new BufferedReader(new FileReader(file));

@@ -391,6 +391,7 @@ public class RegimenInformation extends NFCActivity{
 
 	class MyAsyncTask extends AsyncTask<Integer, String, Long> {
 		private int param;
+		boolean success = true; //False when a download breaks off
 
 		protected Long doInBackground(Integer... variable) {
 			param = variable[0];
@@ -405,10 +406,12 @@ public class RegimenInformation extends NFCActivity{
 					while ((line = br.readLine()) != null) {
 						htmlContent.append(line);
 					}
+					br.close();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					htmlContent = null; //A partial list is neither cached nor shown
 				}
 				try{
 					result = htmlContent.toString();
@@ -427,6 +430,7 @@ public class RegimenInformation extends NFCActivity{
 					url = new URL(RegimenInformation.this.url);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					return null;
 				}
 				InputStream in = null;
 				final File dst = new File(Environment.getExternalStorageDirectory()
@@ -435,11 +439,13 @@ public class RegimenInformation extends NFCActivity{
 					in = url.openStream();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				}
 				OutputStream out = null;
 				try {
 					out = new FileOutputStream(dst);
 				} catch (FileNotFoundException e1) {
+					return null;
 				}
 				try {
 					byte[] buf = new byte[100000];
@@ -449,6 +455,7 @@ public class RegimenInformation extends NFCActivity{
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					success = false;
 				}
 				try {
 					in.close();
@@ -459,6 +466,9 @@ public class RegimenInformation extends NFCActivity{
 					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				if (!success) {
+					return null; //A partial PDF isn't shown
 				}
 				Intent intent = new Intent();
 				intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -470,6 +480,9 @@ public class RegimenInformation extends NFCActivity{
 				startActivity(intent);
 			}
 			else{ //Emails PDF and other associated info via email client
+				if (theurl == null) {
+					return null; //The document's link isn't a URL
+				}
 				InputStream in = null;
 				final File dst = new File(Environment.getExternalStorageDirectory()
 						+ "/drugformulary/Drug-Formulary.pdf");
@@ -477,11 +490,13 @@ public class RegimenInformation extends NFCActivity{
 					in = theurl.openStream();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				}
 				OutputStream out = null;
 				try {
 					out = new FileOutputStream(dst);
 				} catch (FileNotFoundException e1) {
+					return null;
 				}
 				try {
 					byte[] buf = new byte[100000];
@@ -491,6 +506,7 @@ public class RegimenInformation extends NFCActivity{
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					success = false;
 				}
 				try {
 					in.close();
@@ -501,6 +517,9 @@ public class RegimenInformation extends NFCActivity{
 					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				if (!success) {
+					return null; //A partial PDF isn't sent
 				}
 				Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory()+"/drugformulary", "Drug-Formulary.pdf"));
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);

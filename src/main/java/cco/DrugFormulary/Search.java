@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -166,7 +167,8 @@ public class Search extends Activity {
 						// when the user comes back.
 						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 						lv.refreshDrawableState();
-						enteredtext = edittext.getText().toString().replaceAll(" ", "%20");
+						// Encoded, so a space, "&" or "=" in the keyword stays part of the keyword.
+						enteredtext = Uri.encode(edittext.getText().toString());
 						if (edittext != null) {
 							if (isproviderselected) {
 								// Flags travel as "true"/"false" by list position: provider search

@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -436,6 +435,7 @@ public class SearchResults extends NFCActivity {
 			while ((line = br.readLine()) != null) {
 				htmlContent.append(line);
 			}
+			br.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -501,16 +501,13 @@ public class SearchResults extends NFCActivity {
 	}
 
 	/**
-	 * Returns true when some activity handles ACTION_VIEW for "application/pdf", or the device
-	 * runs Lollipop or later.
+	 * Returns true when some activity handles ACTION_VIEW for "application/pdf".
 	 */
 	public static boolean canDisplayPdf(Context context) {
 		PackageManager packageManager = context.getPackageManager();
 		Intent testIntent = new Intent(Intent.ACTION_VIEW);
 		testIntent.setType("application/pdf");     
-		// From Lollipop on, the platform has its own PDF renderer, so the check passes even when
-		// no viewer app answers the query.
-		if (packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0 || Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
+		if (packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
 			return true;
 		}
 		else {
@@ -543,8 +540,7 @@ public class SearchResults extends NFCActivity {
 
 			if(params[0]==1){
 				// param is recorded so onPostExecute knows which job ran; the email job leaves it
-				// at 0 and so takes the search branch there, where isEmail suppresses the "No
-				// Results" dialog.
+				// at 0, which onPostExecute treats as a download like job 2.
 				param=params[0];
 				getHTML();
 			}
@@ -556,6 +552,8 @@ public class SearchResults extends NFCActivity {
 					theurl = new URL(thedocumentlink);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					fileFound=false;
+					return null;
 				}
 				InputStream in = null;
 				// Each viewed document overwrites the same file in external storage, so only the
@@ -566,8 +564,8 @@ public class SearchResults extends NFCActivity {
 				} catch (IOException e) {
 					e.printStackTrace();
 
-					// When the stream cannot be opened nothing is written, and onPostExecute
-					// reports "PDF Missing or URL Broken".
+					// When the link or a stream cannot be opened, or the copy fails, the PDF isn't
+					// shown, and onPostExecute reports "PDF Missing or URL Broken".
 					fileFound=false;
 				}
 				if(fileFound){
@@ -576,6 +574,8 @@ public class SearchResults extends NFCActivity {
 						out = new FileOutputStream(dst);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						fileFound=false;
+						return null;
 					}
 					try {
 						byte[] buf = new byte[100000];
@@ -588,6 +588,7 @@ public class SearchResults extends NFCActivity {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						fileFound=false;
 					}
 
 					try {
@@ -601,7 +602,9 @@ public class SearchResults extends NFCActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-
+					if(!fileFound){
+						return null;
+					}
 
 					// The viewer intent is started from the background thread; startActivity
 					// accepts this.
@@ -640,6 +643,8 @@ public class SearchResults extends NFCActivity {
 					theurl = new URL(listOfDetailedItem.get(theposition).gettheLink());
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					fileFound=false;
+					return null;
 				}
 				InputStream in = null;
 				// The email attachment uses a file name separate from the viewed document, so
@@ -649,11 +654,15 @@ public class SearchResults extends NFCActivity {
 					in = theurl.openStream();
 				} catch (IOException e) {
 					e.printStackTrace();
+					fileFound=false;
+					return null;
 				}
 				OutputStream out = null;
 				try {
 					out = new FileOutputStream(dst);
 				} catch (FileNotFoundException e) {
+					fileFound=false;
+					return null;
 				}
 				try {
 					byte[] buf = new byte[100000];
@@ -666,6 +675,7 @@ public class SearchResults extends NFCActivity {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					fileFound=false;
 				}
 
 				try {
@@ -678,6 +688,9 @@ public class SearchResults extends NFCActivity {
 					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				if(!fileFound){
+					return null;
 				}
 				// This URI points to the same file as dst, just built from the directory and name
 				// separately.
@@ -705,7 +718,7 @@ public class SearchResults extends NFCActivity {
 			// waitPlease is created in onPreExecute, so it is set before any result arrives.
 			waitPlease.dismiss();
 
-			if(param==2){
+			if(param!=1){
 				if(!isEmail){
 					if(!fileFound){
 						new AlertDialog.Builder(SearchResults.this)
@@ -721,8 +734,7 @@ public class SearchResults extends NFCActivity {
 				}
 			}
 			else{
-				// gotResults is cleared after use so a later email task, which never sets it, does
-				// not redraw the list.
+				// gotResults is cleared after use, so the list is built once.
 				if(gotResults){
 					gotResults=false;
 					noResults.setVisibility(View.GONE);

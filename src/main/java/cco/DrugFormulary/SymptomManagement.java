@@ -179,7 +179,7 @@ public class SymptomManagement extends NFCActivity {
 
 			ArrayList<String> letters = new ArrayList<String>();
 
-			for (int i = 0; i < jArray.length(); i++) {
+			for (int i = 0; jArray != null && i < jArray.length(); i++) {
 
 				try {
 					JSONObject jObj = jArray.getJSONObject(i);
@@ -410,7 +410,7 @@ public class SymptomManagement extends NFCActivity {
 		Intent testIntent = new Intent(Intent.ACTION_VIEW);
 		testIntent.setType("application/pdf");
 		
-		if (packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0 || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+		if (packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
 			return true;
 		} else {
 			return false;
@@ -561,6 +561,7 @@ public class SymptomManagement extends NFCActivity {
 					while ((line = br.readLine()) != null) {
 						htmlContent.append(line);
 					}
+					br.close();
 
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -589,6 +590,7 @@ public class SymptomManagement extends NFCActivity {
 					theurl = new URL(url);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					return null;
 				}
 				InputStream in = null;
 				File f = new File(Environment.getExternalStorageDirectory()
@@ -599,11 +601,13 @@ public class SymptomManagement extends NFCActivity {
 					in = theurl.openStream();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				}
 				OutputStream out = null;
 				try {
 					out = new FileOutputStream(dst);
 				} catch (FileNotFoundException e) {
+					return null;
 				}
 
 				// Transfer bytes from in to out
@@ -616,6 +620,7 @@ public class SymptomManagement extends NFCActivity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					success = false;
 				}
 				try {
 					in.close();
@@ -626,6 +631,9 @@ public class SymptomManagement extends NFCActivity {
 					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				if (!success) {
+					return null; // a partial PDF isn't shown
 				}
 				
 				if (canDisplayPdf(SymptomManagement.this)) {
@@ -655,6 +663,9 @@ public class SymptomManagement extends NFCActivity {
 					});
 				}
 			} else {
+				if (theurl == null) {
+					return null; // the document's link isn't a URL
+				}
 				InputStream in = null;
 				File f = new File(Environment.getExternalStorageDirectory()
 						+ "/" + "Drug-Formulary.pdf");
@@ -664,11 +675,13 @@ public class SymptomManagement extends NFCActivity {
 					in = theurl.openStream();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				}
 				OutputStream out = null;
 				try {
 					out = new FileOutputStream(dst);
 				} catch (FileNotFoundException e) {
+					return null;
 				}
 
 				// Transfer bytes from in to out
@@ -681,6 +694,7 @@ public class SymptomManagement extends NFCActivity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					success = false;
 				}
 				try {
 					in.close();
@@ -691,6 +705,9 @@ public class SymptomManagement extends NFCActivity {
 					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				if (!success) {
+					return null; // a partial PDF isn't sent
 				}
 				
 				// PDF ready to be attached
@@ -715,7 +732,10 @@ public class SymptomManagement extends NFCActivity {
 
 		protected void onPostExecute(Long time) {
 			
-			waitPlease.dismiss();
+			// waitPlease is still null when the screen opened offline and no document was opened since.
+			if (waitPlease != null) {
+				waitPlease.dismiss();
+			}
 			noResults.setVisibility(View.GONE);
 			if (param == 1 && success == true && SymptomManagement.this.result != null) {
 				JSONArray jArray = null;
@@ -728,7 +748,7 @@ public class SymptomManagement extends NFCActivity {
 				ArrayList<String> letters = new ArrayList<String>();
 				listOfDetailedItem.clear();
 
-				for (int i = 0; i < jArray.length(); i++) {
+				for (int i = 0; jArray != null && i < jArray.length(); i++) {
 					try {
 						JSONObject jObj = jArray.getJSONObject(i);
 						JSONObject jObj2 = jObj.getJSONObject("Document");
@@ -759,7 +779,8 @@ public class SymptomManagement extends NFCActivity {
 				DetailedItemAdapter adapter = new DetailedItemAdapter(SymptomManagement.this, listOfDetailedItem);
 
 				lv.setAdapter(adapter);
-			} else if (param == 1) {
+			} else if (param == 1 && listOfDetailedItem.isEmpty()) {
+				// A failed fetch leaves the cached list in place.
 				listOfDetailedItem.clear();
 				noResults.setVisibility(View.VISIBLE);
 			}

@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
@@ -60,6 +65,39 @@ public abstract class AppTest {
 	public void runTasksInPlace() {
 		// AsyncTasks run where they are started; their onPostExecute still waits for the main looper.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/** The device has a PDF viewer app; removePdfViewer takes it away. */
+	@Before
+	public void installPdfViewer() {
+		ResolveInfo viewer = new ResolveInfo();
+		viewer.activityInfo = new ActivityInfo();
+		viewer.activityInfo.packageName = "pdf.viewer";
+		viewer.activityInfo.name = "pdf.viewer.Viewer";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(pdfView(), viewer);
+	}
+
+	static void removePdfViewer() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeResolveInfosForIntent(pdfView(), "pdf.viewer");
+	}
+
+	private static Intent pdfView() {
+		return new Intent(Intent.ACTION_VIEW).setType("application/pdf");
+	}
+
+	/** Takes the network down and returns it, for online to bring it back. */
+	static NetworkInfo offline() {
+		NetworkInfo network = connectivity().getActiveNetworkInfo();
+		online(null);
+		return network;
+	}
+
+	static void online(NetworkInfo network) {
+		shadowOf(connectivity()).setActiveNetworkInfo(network);
+	}
+
+	private static ConnectivityManager connectivity() {
+		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
 	static <T extends Activity> T launch(Class<T> screen, Intent intent) {

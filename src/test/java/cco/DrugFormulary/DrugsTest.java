@@ -2,7 +2,9 @@ package cco.DrugFormulary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -13,6 +15,7 @@ import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class DrugsTest extends AppTest {
 
@@ -59,6 +62,27 @@ public class DrugsTest extends AppTest {
 	}
 
 	@Test
+	public void withNoCacheTheSearchBoxFiltersTheDownloadedListsAndATapOpensTheMatch() throws Exception {
+		DrugMonographs monographs = launch(DrugMonographs.class, new Intent().putExtra("MenuDeterminant", 1));
+		((EditText) monographs.findViewById(R.id.search_box)).setText("adr");
+		waitFor(() -> monographs.lv.getAdapter().getCount() == 3);
+		assertEquals(List.of("A", "Adriamycin", "Adrucil"), titles(monographs.lv.getAdapter()));
+		tap(monographs.lv, 2);
+		assertTrue(started().getStringExtra("EnteredText").contains("drug=1004&"));
+		((EditText) monographs.findViewById(R.id.search_box)).setText("met");
+		waitFor(() -> monographs.lv.getAdapter().getCount() == 2);
+		((EditText) monographs.findViewById(R.id.search_box)).setText("");
+		waitFor(() -> monographs.lv.getAdapter().getCount() == 15); // 8 names under 7 letters
+		assertEquals(List.of("A", "Adriamycin", "Adrucil", "C", "Cisplatin"), titles(monographs.lv.getAdapter()).subList(0, 5));
+
+		DrugInformation sheets = launch(DrugInformation.class, new Intent().putExtra("MenuDeterminant", 2));
+		((EditText) sheets.findViewById(R.id.search_box)).setText("adr");
+		waitFor(() -> sheets.lv.getAdapter().getCount() == 3);
+		tap(sheets.lv, 2);
+		assertTrue(started().getStringExtra("EnteredText").contains("drug=2003&"));
+	}
+
+	@Test
 	public void theMonographRefreshKeepsItsOwnCache() throws Exception {
 		File folder = new File(Environment.getExternalStorageDirectory(), "drugformulary");
 		folder.mkdirs();
@@ -100,6 +124,18 @@ public class DrugsTest extends AppTest {
 		detail.findViewById(R.id.idsharebutton).performClick();
 		assertEquals("Document ID : 1003", alertMessage());
 		assertEquals("1003", nfcPayload(detail));
+	}
+
+	@Test
+	public void aDetailWhoseDocumentIsGoneShowsNothingAndItsButtonsDoNothing() {
+		DrugMonographDetail detail = launch(DrugMonographDetail.class, new Intent().putExtra("DocumentId", "9999").putExtra("DocumentType", "Drug Monograph"));
+		assertFalse(detail.waitPlease.isShowing());
+		detail.findViewById(R.id.addbutton).performClick();
+		detail.findViewById(R.id.sharebutton).performClick();
+		detail.findViewById(R.id.idsharebutton).performClick();
+		idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals(0, new DatabaseHandler(detail).getFavouritesCount());
 	}
 
 	/** Taps a drug with one document: SearchResults opens its detail screen at once. */

@@ -2,7 +2,9 @@ package cco.DrugFormulary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -48,5 +50,20 @@ public class FavouritesTest extends AppTest {
 		assertEquals(1, db.getFavouritesCount());
 		db.deleteFavourite(stored);
 		assertEquals(0, db.getFavouritesCount());
+	}
+
+	@Test
+	public void anUnreachableFavouriteOpensNothingAndOfflineNothingIsEmailed() {
+		DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+		db.addFavourite(new FavouriteItem("AC", System.getProperty("drugformulary.baseUrl") + "docs/3001"));
+		db.addFavourite(new FavouriteItem("Gone", "http://127.0.0.1:1/v1/docs/1"));
+		Favourites favourites = launch(Favourites.class, new Intent().putExtra("MenuDeterminant", 1));
+		tap(favourites.lv, 1);
+		assertFalse(favourites.waitPlease.isShowing());
+
+		offline();
+		chooseAction(favourites, favourites.lv, 0, R.id.button2);
+		assertEquals("Internet connection is required. Please enable it and restart the application.", alertMessage());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

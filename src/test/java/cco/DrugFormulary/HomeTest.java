@@ -5,19 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class HomeTest extends AppTest {
 
@@ -55,10 +53,21 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void offlineTheStartAsksForAnInternetConnection() {
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		offline();
 		launch(Home.class, new Intent());
 		assertEquals("Internet connection is required. Please enable it and restart the application.", alertMessage());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "drugformulary/DrugMonographs.txt").exists());
+	}
+
+	@Test
+	public void offlineACacheThatIsNotAListLeavesTheListsEmpty() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "drugformulary");
+		folder.mkdirs();
+		for (String list : new String[] { "DrugMonographs.txt", "SymptomManagementPro.txt" }) {
+			Files.write(new File(folder, list).toPath(), "Service unavailable".getBytes());
+		}
+		offline();
+		assertEquals(26, launch(DrugMonographs.class, new Intent().putExtra("MenuDeterminant", 1)).lv.getAdapter().getCount()); // A-Z headers alone
+		assertEquals(0, launch(SymptomManagement.class, new Intent().putExtra("MenuDeterminant", 1).putExtra("keyword", "Nausea and Vomiting")).lv.getAdapter().getCount());
 	}
 }

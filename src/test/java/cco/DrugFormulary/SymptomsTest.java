@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.NetworkInfo;
 
 import java.util.List;
 
@@ -38,5 +39,15 @@ public class SymptomsTest extends AppTest {
 		assertEquals(List.of("Nausea and Vomiting", "Fatigue", "Diarrhea", "Mouth Sores"), follow(SymptomTypes.class).listItems);
 		press(launch(Favourites.class, new Intent().putExtra("MenuDeterminant", 2)), R.id.symptoms_menu_item);
 		follow(SymptomTypes.class);
+	}
+
+	@Test
+	public void openedOfflineTheCachedDocumentsAreEmailedOnceOnline() throws Exception {
+		launch(Home.class, new Intent()); // caches the symptom documents
+		NetworkInfo network = offline();
+		SymptomManagement documents = launch(SymptomManagement.class, new Intent().putExtra("MenuDeterminant", 2).putExtra("keyword", "Fatigue"));
+		online(network);
+		chooseAction(documents, documents.lv, titles(documents.lv.getAdapter()).indexOf("Fatigue Patient Guide"), R.id.button2);
+		assertEmailed("Fatigue Patient Guide");
 	}
 }
