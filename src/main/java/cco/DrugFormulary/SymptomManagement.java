@@ -781,7 +781,6 @@ public class SymptomManagement extends NFCActivity {
 				lv.setAdapter(adapter);
 			} else if (param == 1 && listOfDetailedItem.isEmpty()) {
 				// A failed fetch leaves the cached list in place.
-				listOfDetailedItem.clear();
 				noResults.setVisibility(View.VISIBLE);
 			}
 		}
