@@ -215,9 +215,9 @@ public class ChemotherapyRegimens extends Activity
 					// groupPosition and childPosition index straight into listOfSiteItem and its
 					// subArray. This works because the adapter serves groups and children in that
 					// same order.
-					String theId = listOfSiteItem.get((int) groupPosition).gettheId();//extract the id of the site item
-					String theChildName = (String) listOfSiteItem.get((int) groupPosition).getsubArray().get((int) childPosition).getsubName();	//extract the name of the subsite 
-					String theChildId = (String) listOfSiteItem.get((int) groupPosition).getsubArray().get((int) childPosition).getsubId();
+					String theId = listOfSiteItem.get(groupPosition).gettheId();//extract the id of the site item
+					String theChildName = listOfSiteItem.get(groupPosition).getsubArray().get(childPosition).getsubName();	//extract the name of the subsite 
+					String theChildId = listOfSiteItem.get(groupPosition).getsubArray().get(childPosition).getsubId();
 					
 					//open a new intent of another activity and transfer theId and ChildId of the selected item
 					Intent anotherAcivity = new Intent();
@@ -482,7 +482,7 @@ public class ChemotherapyRegimens extends Activity
 	     */
 	    public Object getChild(int groupPosition, int childPosition)//retrive the children
 	    {
-	        return (String) listOfSiteItem.get((int) groupPosition).getsubArray().get((int) childPosition).getsubName();
+	        return listOfSiteItem.get(groupPosition).getsubArray().get(childPosition).getsubName();
 	    }
 	 
 	    /**
@@ -495,7 +495,7 @@ public class ChemotherapyRegimens extends Activity
 	 
 	    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
 	    {
-	        String child = (String) listOfSiteItem.get((int) groupPosition).getsubArray().get((int) childPosition).getsubName();
+	        String child = listOfSiteItem.get(groupPosition).getsubArray().get(childPosition).getsubName();
 	 
 	        // A recycled row is reused and a new one is inflated only when convertView is null.
 	        // The text is set on every call, so stale content is always overwritten.
@@ -513,12 +513,12 @@ public class ChemotherapyRegimens extends Activity
 	 
 	    public int getChildrenCount(int groupPosition)
 	    {
-	        return listOfSiteItem.get((int) groupPosition).getsubArray().size();
+	        return listOfSiteItem.get(groupPosition).getsubArray().size();
 	    }
 	 
 	    public String getGroup(int groupPosition)//Group retriving for the list
 	    {
-	        return listOfSiteItem.get((int) groupPosition).gettheName();
+	        return listOfSiteItem.get(groupPosition).gettheName();
 	    }
 	 
 	    public int getGroupCount()
@@ -533,7 +533,7 @@ public class ChemotherapyRegimens extends Activity
 	 
 	    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent)
 	    {
-	        String group = (String) getGroup(groupPosition);
+	        String group = getGroup(groupPosition);
 	 
 	        if (convertView == null)
 	        {
@@ -546,7 +546,7 @@ public class ChemotherapyRegimens extends Activity
 	        ImageView iv = (ImageView) convertView.findViewById(R.id.theimage);   
 	        // Sites with subsites get the expander_min drawable and sites without any get
 	        // expander_max, whether or not the group is expanded.
-	        if(listOfSiteItem.get((int) groupPosition).getsubArray().size() > 0)
+	        if(listOfSiteItem.get(groupPosition).getsubArray().size() > 0)
 	        {
 	        	iv.setImageDrawable(getResources().getDrawable(R.drawable.expander_min));
 	        }
@@ -672,8 +672,7 @@ public class ChemotherapyRegimens extends Activity
 				  }
 				
 				//uploading the new content of the list
-				Context cont = adapter.context;
-				adapter2 = new myExpandableAdapter(cont, listOfSiteItem);
+				adapter2 = new myExpandableAdapter(adapter.context, listOfSiteItem);
 				expandableList.setAdapter(adapter2);
 			} 
 		 }

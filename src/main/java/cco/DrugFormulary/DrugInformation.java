@@ -252,7 +252,7 @@ public class DrugInformation extends Activity {
                         // The drug's Id is passed in the query, with the first ten results
                         // requested.
                         i.putExtra("EnteredText", baseUrl + "Search/Category/DrugName?drug=" + thedocumentid +
-                                "" + "" + "&dm=false&mis=true&skip=0&top=10&apikey=" + apiKey);     // Passes the search URL through to the SearchResults class
+                                "&dm=false&mis=true&skip=0&top=10&apikey=" + apiKey);     // Passes the search URL through to the SearchResults class
                         i.putExtra("DrugInformation", 1);                                           // Helps 'SearchResults' determine which category ('Drug Information') view to display
                         startActivity(i);                                                           // Starts activity
                     } // if

@@ -390,7 +390,7 @@ public class DrugMonographDetail extends NFCActivity
 				byte[] buf;
 				int len;
 				try {
-					URL url = new URL(searchurl.toString());
+					URL url = new URL(searchurl);
 					URLConnection urlConnection = url.openConnection();
 					br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
@@ -608,7 +608,7 @@ public class DrugMonographDetail extends NFCActivity
 						}
 						temp = temp + "L";
 
-						Long F = (long)0;
+						long F = 0;
 						for(int ii=0; ii<temp.length()-1; ii++)
 						{
 							int step = Integer.parseInt(Character.toString(temp.charAt(ii)));
@@ -618,7 +618,7 @@ public class DrugMonographDetail extends NFCActivity
 						DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
 						String date = df.format(new Date(F));
 
-						text3.setText("Date published: "+ date.toString());
+						text3.setText("Date published: "+ date);
 
 					} catch (JSONException e1) {
 						e1.printStackTrace();

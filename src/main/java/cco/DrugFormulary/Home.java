@@ -103,8 +103,6 @@ public class Home extends Activity {
 			finish();
 		}
 
-		getIntent().getExtras();
-
 		if (splashscreen == 0) {
 
 			// -----------------------------------------------
@@ -122,7 +120,7 @@ public class Home extends Activity {
 				MyAsyncTask aTask = new MyAsyncTask();
 				aTask.execute(1);
 			} else {
-				AlertDialog.Builder b = new AlertDialog.Builder((Context) this);
+				AlertDialog.Builder b = new AlertDialog.Builder(this);
 				b.setTitle("Alert")
 						.setMessage(
 								"Internet connection is required. Please enable it and restart the application.")
@@ -221,7 +219,7 @@ public class Home extends Activity {
 		// ----------------------------------
 		// Check if app is up to date
 		if (version < 1.0) {
-			new AlertDialog.Builder((Context) this)
+			new AlertDialog.Builder(this)
 					.setTitle("Application out of date")
 					.setMessage("A new version of the application is available")
 					.setPositiveButton("OK",
@@ -495,7 +493,7 @@ public class Home extends Activity {
 			aTask.execute(1);
 
 		} else {
-			new AlertDialog.Builder((Context) this)
+			new AlertDialog.Builder(this)
 					.setTitle("Alert")
 					.setMessage(
 							"Internet connection is required. Please enable it and restart the application.")
