@@ -327,8 +327,7 @@ public class Search extends Activity {
 			return which;
 		}
 		
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			int which = arg0;
+		public View getView(int which, View arg1, ViewGroup arg2) {
 			String entry = thearray[which];
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Each row is inflated anew rather than reusing arg1; rows are few (at most four), and

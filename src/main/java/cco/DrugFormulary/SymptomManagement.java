@@ -107,7 +107,6 @@ public class SymptomManagement extends NFCActivity {
 		lv.setVisibility(View.VISIBLE);
 
 		listOfDetailedItem = new ArrayList<DetailedItem>();
-		getIntent();
 		Bundle bundle = getIntent().getExtras();
 
 		/** Get data from the previous activity using intent */

@@ -64,7 +64,6 @@ public class SymptomTypes extends Activity {
 		// created.
 		listItems = new ArrayList<String>();
 		
-		getIntent();
 		Bundle bundle = getIntent().getExtras();
 		
 		if(bundle!=null)
