@@ -15,7 +15,7 @@ import java.util.Comparator;
 public class DrugListItemAdapter extends BaseAdapter{
    
 
-	 private ArrayList<DrugListItem> listDrugListIte=new ArrayList<DrugListItem>();
+	 private ArrayList<DrugListItem> listDrugListItem=new ArrayList<DrugListItem>();
 	   private Context context=null; 
 
 	   private Filter filter;
@@ -24,22 +24,22 @@ public class DrugListItemAdapter extends BaseAdapter{
 	   public DrugListItemAdapter(Context context, ArrayList<DrugListItem> listDrugListItem) { 
 	      this.context=context;
 	      this.doneFilter=false;
-	      listDrugListIte=listDrugListItem; 
+	      this.listDrugListItem=listDrugListItem; 
 	      filteredItems=listDrugListItem;
 	   }
 
 		public DrugListItem getByPosition(int position) {
-			return listDrugListIte.get(position);
+			return listDrugListItem.get(position);
 		}
 
 		@Override
 		public int getCount() {
-			return listDrugListIte.size(); 
+			return listDrugListItem.size(); 
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return listDrugListIte.get(position); 
+			return listDrugListItem.get(position); 
 		}
 
 		@Override
@@ -49,44 +49,44 @@ public class DrugListItemAdapter extends BaseAdapter{
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup viewGroup) {
-			DrugListItem entry2=listDrugListIte.get(position);
+			DrugListItem entry=listDrugListItem.get(position);
 		      View listViewItem=convertView;
 		      LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		      listViewItem = inflater.inflate(R.layout.list_item, null);
-		      if(!entry2.gettheId().equals("section"))
+		      if(!entry.gettheId().equals("section"))
 		      {
-		      TextView taskNameLabel = (TextView) listViewItem.findViewById(R.id.text);
-		      taskNameLabel.setText(entry2.gettheTitle());
+		      TextView titleView = (TextView) listViewItem.findViewById(R.id.text);
+		      titleView.setText(entry.gettheTitle());
 		      }
 
 		      else
 		      {
 
 		    	  // a section header is shown only if the next item starts with its letter
-		    	  if(!(position+1>=listDrugListIte.size()))
+		    	  if(!(position+1>=listDrugListItem.size()))
 		      {
-		         if(entry2.gettheTitle().charAt(0)==listDrugListIte.get(position+1).gettheTitle().toUpperCase().charAt(0))
+		         if(entry.gettheTitle().charAt(0)==listDrugListItem.get(position+1).gettheTitle().toUpperCase().charAt(0))
 		         {
 		        	
-		          TextView taskNameLabel = (TextView) listViewItem.findViewById(R.id.theheader);
-		          TextView taskteme = (TextView) listViewItem.findViewById(R.id.text);
-		          taskteme.setVisibility(View.GONE);
-		          taskNameLabel.setVisibility(View.VISIBLE);
-		          taskNameLabel.setText(entry2.gettheTitle());
+		          TextView headerView = (TextView) listViewItem.findViewById(R.id.theheader);
+		          TextView titleView = (TextView) listViewItem.findViewById(R.id.text);
+		          titleView.setVisibility(View.GONE);
+		          headerView.setVisibility(View.VISIBLE);
+		          headerView.setText(entry.gettheTitle());
 		         }
 
 		         else
 		         {
-		          TextView taskteme = (TextView) listViewItem.findViewById(R.id.text);
-		          taskteme.setVisibility(View.GONE);
+		          TextView titleView = (TextView) listViewItem.findViewById(R.id.text);
+		          titleView.setVisibility(View.GONE);
 		          listViewItem.setVisibility(View.GONE);
 		         }
 
 		      }
 		         else{
 
-		          TextView taskteme = (TextView) listViewItem.findViewById(R.id.text);
-		          taskteme.setVisibility(View.GONE);
+		          TextView titleView = (TextView) listViewItem.findViewById(R.id.text);
+		          titleView.setVisibility(View.GONE);
 		          listViewItem.setVisibility(View.GONE);
 		         }
 		      }
@@ -121,12 +121,12 @@ public class DrugListItemAdapter extends BaseAdapter{
 		                ArrayList<String> letters=new ArrayList<String>();
 		            	ArrayList<DrugListItem> filt = new ArrayList<DrugListItem>();
 		            	ArrayList<DrugListItem> tmpItems = new ArrayList<DrugListItem>();
-		            	tmpItems.addAll(listDrugListIte);
+		            	tmpItems.addAll(listDrugListItem);
 
 		                for (int i = 0; i < tmpItems.size(); i++) 
 		                {
 		                	DrugListItem sf = tmpItems.get(i);
-		                    if (sf.gettheTitle().toUpperCase().contains(s) || sf.gettheTitle().toUpperCase().contains(s))
+		                    if (sf.gettheTitle().toUpperCase().contains(s))
 		                    {
 		                        filt.add(sf); 
 		                        if(!letters.contains(Character.toString(sf.gettheTitle().charAt(0)).toUpperCase()))
@@ -143,8 +143,8 @@ public class DrugListItemAdapter extends BaseAdapter{
 		                	for(int i=0; i<letters.size(); i++)
 		                	{
 		                		
-		                		DrugListItem temp2=new DrugListItem(letters.get(i),"section");
-		                		filt.add(temp2);
+		                		DrugListItem header=new DrugListItem(letters.get(i),"section");
+		                		filt.add(header);
 		                	}
 
 		                }

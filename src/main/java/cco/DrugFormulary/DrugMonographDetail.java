@@ -145,8 +145,8 @@ public class DrugMonographDetail extends NFCActivity
 
 		db=new DatabaseHandler(this);
 
-		Button theshare5= (Button)findViewById(R.id.idsharebutton);
-		theshare5.setOnClickListener(new View.OnClickListener() {
+		Button idShare= (Button)findViewById(R.id.idsharebutton);
+		idShare.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v)
 			{
 				if (jObj2 == null)
@@ -246,8 +246,8 @@ public class DrugMonographDetail extends NFCActivity
 
 
 
-		Button addentry2= (Button)findViewById(R.id.addbutton);
-		addentry2.setOnClickListener(new View.OnClickListener() 
+		Button addentry= (Button)findViewById(R.id.addbutton);
+		addentry.setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View v) 
 			{
@@ -282,8 +282,8 @@ public class DrugMonographDetail extends NFCActivity
 
 		});
 
-		Button emailbutton2= (Button)findViewById(R.id.sharebutton);
-		emailbutton2.setOnClickListener(new View.OnClickListener() {
+		Button emailbutton= (Button)findViewById(R.id.sharebutton);
+		emailbutton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (jObj2 == null)
 					return; // the document's details haven't loaded
@@ -587,36 +587,36 @@ public class DrugMonographDetail extends NFCActivity
 
 						text1.setText("Drug Name: "+jObj2.getString("DocumentName"));
 						text2.setText(jObj2.getString("Description"));
-						String theholder2 = jObj2.getString("PublishDate");
+						String publishDate = jObj2.getString("PublishDate");
 
-						String temp = "";
+						String digits = "";
 						boolean ready = false;
 
 
 						// collect the digits of the timestamp up to the first '-'
-						for(int i=0; i<theholder2.length(); i++)
+						for(int i=0; i<publishDate.length(); i++)
 						{
 							if(ready==false)
 							{
-								if(Character.isDigit(theholder2.charAt(i)))
-									temp = temp + theholder2.charAt(i);
+								if(Character.isDigit(publishDate.charAt(i)))
+									digits = digits + publishDate.charAt(i);
 
-								if(Character.toString(theholder2.charAt(i)).matches("-"))
+								if(Character.toString(publishDate.charAt(i)).matches("-"))
 									ready=true;
 							}
 
 						}
-						temp = temp + "L";
+						digits = digits + "L";
 
-						long F = 0;
-						for(int ii=0; ii<temp.length()-1; ii++)
+						long publishTime = 0;
+						for(int ii=0; ii<digits.length()-1; ii++)
 						{
-							int step = Integer.parseInt(Character.toString(temp.charAt(ii)));
-							F = F + step*(long)Math.pow(10, temp.length()-2-ii);
+							int digit = Integer.parseInt(Character.toString(digits.charAt(ii)));
+							publishTime = publishTime + digit*(long)Math.pow(10, digits.length()-2-ii);
 						}
 
-						DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
-						String date = df.format(new Date(F));
+						DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+						String date = dateFormat.format(new Date(publishTime));
 
 						text3.setText("Date published: "+ date);
 
